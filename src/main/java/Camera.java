@@ -4,7 +4,7 @@
  * sub-room into drawable layers and spawn lists. Each frame, adjust(...) moves roompos toward a
  * followed sprite or a fixed point, layer1/layer2 draw relative to it, and test() reports when the
  * player crosses a door. calculate() then switches the scene or sub-room according to
- * MainMenu.flags[25]. Scene state lives in static fields shared by every instance, and
+ * GameData.vars[25]. Scene state lives in static fields shared by every instance, and
  * notVisited() must have filled visited before the first enter, because markVisited and
  * updateTracking index into it.
  */
@@ -166,7 +166,7 @@ public final class Camera {
 		private int mapWidth, mapHeight;
 
 		/**
-		 * Computed in enter from roomOffsets, scaled by MainMenu.roomType.
+		 * Computed in enter from roomOffsets, scaled by GameData.difficulty.
 		 */
 		public int bRoomOffset = 0;
 		/**
@@ -263,7 +263,7 @@ public final class Camera {
 			public static byte[][] visited = new byte[roomCount][];
 		  	/**
 		  	 * Converts the 0..7 transform stored in layer records into the value passed to
-		  	 * Utils.drawSpriteFrame. Entries 5 and 7 are exchanged and the rest map to themselves.
+		  	 * UiUtils.drawSpriteFrame. Entries 5 and 7 are exchanged and the rest map to themselves.
 		  	 */
 		  	private static int direction[] = {0, 1, 2, 3, 4, 7, 6, 5};
 		  	
@@ -309,7 +309,7 @@ public final class Camera {
 		 */
 		public static void calculate(Camera map, LevelGrid ls){
 			
-			if(MainMenu.flags[25] == 1){
+			if(GameData.vars[25] == 1){
 				// entries: room, sub-room, level type, target room, target sub-room
 				byte[][] roomReq = { 
 					{1, 11, 1, 2, 0}, {2, 0, 2, 1, 11},
@@ -335,7 +335,7 @@ public final class Camera {
 				// type wins. Example: rm 3, dir 16, levelType 1 matches {3,16,1,4,0}, so the
 				// player enters scene 4 at sub-room 0. With no match, nothing happens.
 				for (int i = 0; i < roomReq.length; i++){
-					if (rm == roomReq[i][0] && dir == roomReq[i][1] && ls.levelType == roomReq[i][2]){
+					if (rm == roomReq[i][0] && dir == roomReq[i][1] && ls.facing == roomReq[i][2]){
 						byte roomName = roomReq[i][3];
 						nr = roomName;
 						byte exit = roomReq[i][4];
@@ -349,7 +349,7 @@ public final class Camera {
 				}
 				return;
 				}
-				if(MainMenu.flags[25] == 0){
+				if(GameData.vars[25] == 0){
 					// Must run before enter, because enter overwrites dir with ex, and the
 					// vertical shift needs the old sub-room's row. Example: old row 2, new row 3
 					// gives ty -= 320.
@@ -359,7 +359,7 @@ public final class Camera {
 					enter(map, nr, ex);
 					return;
 				}
-				if(MainMenu.flags[25] == 2){
+				if(GameData.vars[25] == 2){
 					enter(map, nr, ex);
 					adjust(ls, map, 1);
 				}
@@ -375,14 +375,14 @@ public final class Camera {
 				if (rm != RoomID){
 					// When itemValue[62] and [63] are both 1 and scene 1 is entered, [63] is
 					// cleared and LevelGrid.degrade receives the new value.
-					if (MainMenu.itemValue[62] == 1 && MainMenu.itemValue[63] == 1 && RoomID == 1) {		
-						MainMenu.itemValue[63] = 0;
-						LevelGrid.degrade(MainMenu.ls, MainMenu.itemValue[63]);
+					if (GameData.stats[62] == 1 && GameData.stats[63] == 1 && RoomID == 1) {		
+						GameData.stats[63] = 0;
+						LevelGrid.degrade(GameData.player, GameData.stats[63]);
 					}
 
 					rm = RoomID;
 
-					byte adjRooms = MainMenu.roomType;
+					byte adjRooms = GameData.difficulty;
 					byte[] roomOffsets = {2, 3, 4, 5, 8, 12, 13, 15, 18, 21, 25, 28, 30, 33, 35, 37, 39, 41, 44, 48,
 						51, 54, 57, 60, 63, 66, 69, 72, 75, 78, 81, 84, 87, 90, 92, 95, 98};
 					int[] multipliers = {1, 2, 3};
@@ -399,7 +399,7 @@ public final class Camera {
 				String mapFile = "/data/roominfo/scene_"+homeID+"_"+"roominfo.mid";
 
 				try {
-					map.mapRooms = Utils.getData(Utils.load(mapFile));
+					map.mapRooms = UiUtils.getData(UiUtils.load(mapFile));
 					} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -417,7 +417,7 @@ public final class Camera {
 					String mapFile_0 = "/data/mapmodule/mapmodule_"+city+".mid";
 
 					try {
-						map.modules = Utils.getShortTable(Utils.load(mapFile_0));
+						map.modules = UiUtils.getShortTable(UiUtils.load(mapFile_0));
 					} catch (Exception e) {
 						e.printStackTrace();
 				}
@@ -426,39 +426,39 @@ public final class Camera {
 					// unload frees exactly this one.
 					Resources.loadMap(ml = ln);
 								
-					MainMenu.itemValue[31] = 0;
+					GameData.stats[31] = 0;
 	
 					// Scenes with a single sub-room store their number in itemValue[58] and reset
 					// [59]; ls.places[1] follows the same test.
 					if (roomTiles[rm] == 1){
-					MainMenu.itemValue[58] = (short) rm;
-					MainMenu.itemValue[59] = 0;
+					GameData.stats[58] = (short) rm;
+					GameData.stats[59] = 0;
 				}
-					if (MainMenu.ls != null){
+					if (GameData.player != null){
 						if (roomTiles[rm] == 1){
-							MainMenu.ls.places[1] = true;
+							GameData.player.places[1] = true;
 						}else{
-							MainMenu.ls.places[1] = false;
+							GameData.player.places[1] = false;
 						}
 					}
 
-					MainMenu.flags[71] = 1;
+					GameData.vars[71] = 1;
 										
 					// From scene 18 on, itemValue[0] becomes 1. That value shifts the sprite-layer
 					// pick in loadMapData and changes which exits test accepts.
 					if(rm >= 18){
-						MainMenu.itemValue[0] = 1;
+						GameData.stats[0] = 1;
 					}
 		
-			} else MainMenu.flags[71] = 0;
+			} else GameData.vars[71] = 0;
 	
 				// Set even when the scene is unchanged, so a same-scene call only switches
 				// sub-room.
 				dir = originRoomName;
 			
 			// flags[102] skips visit marking for one entry and is consumed here.
-			if(MainMenu.flags[102] == 1){
-				MainMenu.flags[102] = 0;
+			if(GameData.vars[102] == 1){
+				GameData.vars[102] = 0;
 			}else{
 				markVisited(map);
 			}
@@ -473,14 +473,14 @@ public final class Camera {
 			// Only themes 5 and 6 get a 640x60 bottom buffer; every other theme releases it.
 			if(ln == 5 || ln == 6){
 
-				MainMenu.bottomBuffer = Image.createImage(640, 60);
-				MainMenu.bottomImage = Utils.loadImage("/data/image/btm.png");
-				MainMenu.bottomGraphics = MainMenu.bottomBuffer.getGraphics();
+				GameData.skyImage = Image.createImage(640, 60);
+				GameData.cloudImage = UiUtils.loadImage("/data/image/btm.png");
+				GameData.skyGraphics = GameData.skyImage.getGraphics();
 				
 			}else{
-				MainMenu.bottomBuffer = null;
-				MainMenu.bottomImage= null;
-				MainMenu.bottomGraphics = null;
+				GameData.skyImage = null;
+				GameData.cloudImage= null;
+				GameData.skyGraphics = null;
 			}
 
 		}
@@ -575,11 +575,11 @@ public final class Camera {
 		map.mapRooms = null;
 		map.modules = null;
 
-		MainMenu.bottomBuffer = null;
-		MainMenu.bottomImage= null;
-		MainMenu.bottomGraphics = null;
+		GameData.skyImage = null;
+		GameData.cloudImage= null;
+		GameData.skyGraphics = null;
 
-		MainMenu.sceneImage = null;
+		GameData.sceneImage = null;
 
 		rm = -1;
 		dir = -1;
@@ -612,7 +612,7 @@ public final class Camera {
 			}
 		}
 
-		MainMenu.flags[22] = (short) (VisitedAmount * 100 / RoomsAmount);
+		GameData.vars[22] = (short) (VisitedAmount * 100 / RoomsAmount);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public final class Camera {
 
   		short []spriteLayer = new short [0];
   		// one of the sprite layers 6..8 is picked at random
-  		int wanted = 6 + Utils.random(2) + (MainMenu.itemValue[0] == 0 ? 0 : 1);
+  		int wanted = 6 + UiUtils.random(2) + (GameData.stats[0] == 0 ? 0 : 1);
   		short []planets = new short [0];
   		short []entities = new short [0];
   		short []ex = new short [0];
@@ -682,11 +682,11 @@ public final class Camera {
 			byte [] buffer = new byte [dis.readByte ()];
 			
   			dis.read (buffer);
-  			byte layers = (byte) Utils.value (buffer);
+  			byte layers = (byte) UiUtils.value (buffer);
 			dis.read (buffer);
-  			int mapX = (int) Utils.value (buffer);
+  			int mapX = (int) UiUtils.value (buffer);
   			dis.read (buffer);
-  			int mapY = (int) Utils.value (buffer);
+  			int mapY = (int) UiUtils.value (buffer);
 
 		map.mapWidth = mapX * 20;
 		map.mapHeight = mapY * 20;
@@ -695,11 +695,11 @@ public final class Camera {
 			// 1) + 1]. Example: layout 2 is 4 wide, giving a unit of 360 and bounds[2] 1440, and 1
 			// high, giving bounds[3] 320.
 			if (roomSize [map.mapRooms [dir * 5] << 1] == 1)
-			MainMenu.roomUnitWidth = 640;
+			GameData.roomUnitWidth = 640;
 			else
-			MainMenu.roomUnitWidth = 360;
+			GameData.roomUnitWidth = 360;
 
-			map.bounds [2] = roomSize [map.mapRooms [dir * 5] << 1] * MainMenu.roomUnitWidth;
+			map.bounds [2] = roomSize [map.mapRooms [dir * 5] << 1] * GameData.roomUnitWidth;
 			map.bounds [3] = roomSize [(map.mapRooms [dir * 5] << 1) + 1] * 320;
 			map.bounds [0] = 0;
 			map.bounds [1] = map.bounds [3];	
@@ -712,10 +712,10 @@ public final class Camera {
 			map.mapLayer2 = new short [1][];
 			map.theTiles = new short [3][];
 
-			Utils.fill (map.level3, (short) -1);
+			UiUtils.fill (map.level3, (short) -1);
 	
   			is.read (buffer);
-  			short type = (short) Utils.value (buffer);
+  			short type = (short) UiUtils.value (buffer);
 
   			// An iteration runs only when the pending marker is below -1; otherwise it reads
   			// nothing.
@@ -725,9 +725,9 @@ public final class Camera {
   					short px = 0;
   					
   					is.read (temp);
-  					int slot = (int) Utils.value (temp);
+  					int slot = (int) UiUtils.value (temp);
   					is.read (buffer);
-  					type = (short) Utils.value (buffer);
+  					type = (short) UiUtils.value (buffer);
     			// Arrays are sized from the record count: four shorts per record, two for depth 9.
     			// Depth 2 writes straight into level3, and unknown depths read their records and
     			// drop them.
@@ -763,9 +763,9 @@ public final class Camera {
   					while (type >= 0) {
   						short tx = type;
   						is.read (buffer);
-  						short ty = (short) Utils.value (buffer);
+  						short ty = (short) UiUtils.value (buffer);
   						is.read (temp);
-  						short index = (short) Utils.value (temp);
+  						short index = (short) UiUtils.value (temp);
 
   						switch (depth) {
   							case 0:
@@ -827,7 +827,7 @@ public final class Camera {
   								break;
   						}
   						is.read (buffer);
-  						type = (short) Utils.value (buffer);
+  						type = (short) UiUtils.value (buffer);
   					}
   				}
   			}
@@ -838,11 +838,11 @@ public final class Camera {
   			e.printStackTrace ();
   		}
 		
-  		// Passes the parsed lists to LoadableMap; this runs after both success and failure.
-  		LoadableMap.addSpriteFromEntitiesLayer(spriteLayer, map);
-  		LoadableMap.newPlanet(planets);  		
-  		LoadableMap.addEntityFrom(entities, map); 		
-  		LoadableMap.addMapLayerfrom(ex, map);
+  		// Passes the parsed lists to GameScreen; this runs after both success and failure.
+  		GameScreen.loadEntities(spriteLayer, map);
+  		GameScreen.loadSprites(planets);  		
+  		GameScreen.loadTiles(entities, map); 		
+  		GameScreen.loadItems(ex, map);
 	}
 
 	/**
@@ -891,12 +891,12 @@ public final class Camera {
 				int tx = sl [i] * 20 - vx;
 				int ty = 360 - (sl [i + 1] * 20 - vy + th);
 
-				if (Utils.rectVisible(tx , ty,
+				if (UiUtils.rectVisible(tx , ty,
 						tw, th, 0, 0, 640,
 						360)) {
 					// Anchor 20 is passed as is, and direction[] converts the stored transform
 					// first.
-					Utils.drawSpriteFrame(g, img[imgAttr[spList[spr][0]]], tx, ty, 20,
+					UiUtils.drawSpriteFrame(g, img[imgAttr[spList[spr][0]]], tx, ty, 20,
 							direction[trans], spList[spr][1], spList[spr][2],
 							spList[spr][3], spList[spr][4]);
 				}
@@ -923,17 +923,17 @@ public final class Camera {
 	 */
 	public static int getX(Camera map) {
 		if (map == null) {
-			return 0 + MainMenu.flags[90];
+			return 0 + GameData.vars[90];
 		}
 
-		return map.roompos [0] + MainMenu.flags[90];
+		return map.roompos [0] + GameData.vars[90];
 	}
 
 	public static int getY(Camera map) {
 		if (map == null) {
-			return 0 + MainMenu.flags[91];
+			return 0 + GameData.vars[91];
 		}
-		return map.roompos [1] + MainMenu.flags[91];
+		return map.roompos [1] + GameData.vars[91];
 	}
 
 	public static byte[] getRooms(Camera map) {
@@ -946,7 +946,7 @@ public final class Camera {
 	 * flags[45]), 1 and 3 snap through setOrigin and return true, and any other value returns
 	 * false without moving. Returns true once both axes have arrived.
 	 */
-	public static boolean adjust(Camera map, LevelGrid active, Effect[] effects, Role[] roles, Sprite[] props) {
+	public static boolean adjust(Camera map, LevelGrid active, Effect[] effects, Character[] roles, Sprite[] props) {
 		boolean x = false;
 		boolean y = false;
 
@@ -955,37 +955,37 @@ public final class Camera {
 		int when = 0;
 		Sprite ktc = null;
 
-		if (MainMenu.flags[42] == 0){
-    	   what_ = Sprite.typeOf (active);
-	       who = Sprite.xOf (active);
-		   when = Sprite.yOf (active);
+		if (GameData.vars[42] == 0){
+    	   what_ = active.facing;
+	       who = active.x;
+		   when = active.y;
 		   ktc = active;
 		}		
-		else if (MainMenu.flags[42] == 1){
-    	   what_ = Sprite.typeOf (effects [MainMenu.flags[43]]);
-	       who = Sprite.xOf (effects [MainMenu.flags[43]]);
-		   when = Sprite.yOf (effects [MainMenu.flags[43]]);
-		   ktc = effects [MainMenu.flags[43]];
+		else if (GameData.vars[42] == 1){
+    	   what_ = effects [GameData.vars[43]].facing;
+	       who = effects [GameData.vars[43]].x;
+		   when = effects [GameData.vars[43]].y;
+		   ktc = effects [GameData.vars[43]];
 		}
-		else if (MainMenu.flags[42] == 2){
-    	   what_ = Sprite.typeOf (roles [MainMenu.flags[43]]);
-	       who = Sprite.xOf (roles [MainMenu.flags[43]]);
-		   when = Sprite.yOf (roles [MainMenu.flags[43]]);
-		   ktc = roles [MainMenu.flags[43]];
+		else if (GameData.vars[42] == 2){
+    	   what_ = roles [GameData.vars[43]].facing;
+	       who = roles [GameData.vars[43]].x;
+		   when = roles [GameData.vars[43]].y;
+		   ktc = roles [GameData.vars[43]];
 		}
-		else if (MainMenu.flags[42] == 3){
-    	   what_ = Sprite.typeOf (props [MainMenu.flags[43]]);
-	       who = Sprite.xOf (props [MainMenu.flags[43]]);
-		   when = Sprite.yOf (props [MainMenu.flags[43]]);
-		   ktc = props [MainMenu.flags[43]];
+		else if (GameData.vars[42] == 3){
+    	   what_ = props [GameData.vars[43]].facing;
+	       who = props [GameData.vars[43]].x;
+		   when = props [GameData.vars[43]].y;
+		   ktc = props [GameData.vars[43]];
 		}
 
 		int dx;
 		int dy;
 
-		if (MainMenu.flags[30] != 0 && MainMenu.flags[30] != 1) {
-			dx = MainMenu.flags[44];
-			dy = MainMenu.flags[45];
+		if (GameData.vars[30] != 0 && GameData.vars[30] != 1) {
+			dx = GameData.vars[44];
+			dy = GameData.vars[45];
 		} else {
 			// Type-1 sprites are kept 213 px from the left edge and others 426 px, with a vertical
 			// offset of 144.
@@ -1007,18 +1007,18 @@ public final class Camera {
 		else if (dy > map.mapHeight - 360)
 			dy = map.mapHeight - 360;
 
-		if (MainMenu.flags[30] != 0 && MainMenu.flags[30] != 2) {
-			if (MainMenu.flags[30] != 1 && MainMenu.flags[30] != 3) {
+		if (GameData.vars[30] != 0 && GameData.vars[30] != 2) {
+			if (GameData.vars[30] != 1 && GameData.vars[30] != 3) {
 				return false;
 			}
-			if (MainMenu.flags[42] == 0) {
-				setOrigin(map, active, MainMenu.flags[44], MainMenu.flags[45]);
-			} else if (MainMenu.flags[42] == 1) {
-				setOrigin(map, effects[MainMenu.flags[43]], MainMenu.flags[44], MainMenu.flags[45]);
-			} else if (MainMenu.flags[42] == 2) {
-				setOrigin(map, roles[MainMenu.flags[43]], MainMenu.flags[44], MainMenu.flags[45]);
-			} else if (MainMenu.flags[42] == 3) {
-				setOrigin(map, props[MainMenu.flags[43]], MainMenu.flags[44], MainMenu.flags[45]);
+			if (GameData.vars[42] == 0) {
+				setOrigin(map, active, GameData.vars[44], GameData.vars[45]);
+			} else if (GameData.vars[42] == 1) {
+				setOrigin(map, effects[GameData.vars[43]], GameData.vars[44], GameData.vars[45]);
+			} else if (GameData.vars[42] == 2) {
+				setOrigin(map, roles[GameData.vars[43]], GameData.vars[44], GameData.vars[45]);
+			} else if (GameData.vars[42] == 3) {
+				setOrigin(map, props[GameData.vars[43]], GameData.vars[44], GameData.vars[45]);
 			}
 			return true;
 		}
@@ -1030,7 +1030,7 @@ public final class Camera {
 				// The step is a fraction of the distance scaled by speed / 10, capped at 40.
 				// Example: distance 320 with speedClass nonzero gives 320 * 75 / 640 = 37, then 37
 				// * 5 / 10 = 18 px. A distance of 8 gives a step of 0 and counts as arrived.
-				if (MainMenu.flags[31] <= 0) { 
+				if (GameData.vars[31] <= 0) { 
 				
 			        int a = (map.roompos [0] - dx) * 75 / 640;
 			        a = a * (ktc.speedClass == 0 ? LevelGrid.speedFor (ktc) : 5) / 10;
@@ -1045,7 +1045,7 @@ public final class Camera {
 				} else { //manual scroll
 					// A positive flags[31] replaces easing with a fixed step per frame; the check
 					// below stops it at the target.
-					map.roompos [0] -= MainMenu.flags[31];
+					map.roompos [0] -= GameData.vars[31];
 				}
 
 				if (map.roompos [0] <= dx || map.roompos [0] <= 0) {
@@ -1055,7 +1055,7 @@ public final class Camera {
 
 			} else if (map.roompos [0] < dx) {
 
-				if (MainMenu.flags[31] <= 0) {
+				if (GameData.vars[31] <= 0) {
 				
 			        int a = (dx - map.roompos [0]) * 75 / 640;
 			        a = a * (ktc.speedClass == 0 ? LevelGrid.speedFor (ktc) : 5) / 10;
@@ -1068,7 +1068,7 @@ public final class Camera {
   						x = true;
 
                 } else { //manual scroll
-					map.roompos [0] += MainMenu.flags[31];
+					map.roompos [0] += GameData.vars[31];
 				}
 
 				if (map.roompos [0] >= dx || map.roompos [0] >= map.mapWidth - 640) {
@@ -1091,7 +1091,7 @@ public final class Camera {
 
 		if (map.roompos [1] > dy) {
 		
-			if (MainMenu.flags[31] <= 0) {
+			if (GameData.vars[31] <= 0) {
 
 			        // The step is about 160 / 360 of the remaining distance. Example: 90 px gives
 			        // 40. Distances of 2 px or less give 0 and count as arrived.
@@ -1103,7 +1103,7 @@ public final class Camera {
                     	y = true;
 				
 				} else { //manual scroll
-					map.roompos [1] -= MainMenu.flags[31];
+					map.roompos [1] -= GameData.vars[31];
 				}
 
 				if (map.roompos [1] <= dy || map.roompos [1] <= 0) {
@@ -1113,7 +1113,7 @@ public final class Camera {
 
 			} else if (map.roompos [1] < dy) {
 
-			if (MainMenu.flags[31] <= 0) {
+			if (GameData.vars[31] <= 0) {
 
 			        int b = (((dy - map.roompos [1]) * 20) << 3) / 360;
 
@@ -1123,7 +1123,7 @@ public final class Camera {
                     	y = true;
 			
 				} else { //manual scroll
-					map.roompos [1] += MainMenu.flags[31];
+					map.roompos [1] += GameData.vars[31];
 				}
 
 				if (map.roompos [1] >= dy || map.roompos [1] >= map.mapHeight - 360) {
@@ -1169,17 +1169,17 @@ public final class Camera {
 		 */
 		public static void setOrigin(Camera map, Sprite follow, int px,
 		int py) {
-			    if (MainMenu.flags[30] != 0 && MainMenu.flags[30] != 1) {
-			    	if (MainMenu.flags[30] == 2 || MainMenu.flags[30] == 3) {
+			    if (GameData.vars[30] != 0 && GameData.vars[30] != 1) {
+			    	if (GameData.vars[30] == 2 || GameData.vars[30] == 3) {
 						map.roompos[0] = px;
 						map.roompos[1] = py;
 			    	}
 			} else {
 	
-	              byte what_ = Sprite.typeOf (follow);
+	              byte what_ = follow.facing;
 
-				  int who = Sprite.xOf (follow);
-				  int when = Sprite.yOf (follow);
+				  int who = follow.x;
+				  int when = follow.y;
 	      
 					if (what_ == 1)
 						map.roompos [0] = who - 213;
@@ -1216,8 +1216,8 @@ public final class Camera {
 
 			//Check for room change
 			
-			int x = ls.tx / MainMenu.roomUnitWidth;
-			int y = ls.ty / 320;
+			int x = ls.x / GameData.roomUnitWidth;
+			int y = ls.y / 320;
 
 			byte[] t = roomDoors[map.mapRooms [dir * 5]];
 
@@ -1236,7 +1236,7 @@ public final class Camera {
 							switch (d) {
 								case 4:
 								//left
-								rx = x * MainMenu.roomUnitWidth;
+								rx = x * GameData.roomUnitWidth;
 								// Door strips span 300 px from 20 px below the cell's top edge,
 								// since y grows upward.
 								ry = (y + 1) * 320 - 20;
@@ -1245,7 +1245,7 @@ public final class Camera {
 								break;
 								case 8: 
 								//right
-								rx = (x + 1) * MainMenu.roomUnitWidth - 4;
+								rx = (x + 1) * GameData.roomUnitWidth - 4;
 								ry = (y + 1) * 320 - 20;
 								rw = 4;
 								rh = 300;
@@ -1254,7 +1254,7 @@ public final class Camera {
 								break;
 							}
 
-							Sprite.updateBounds(ls, ls.bounds);
+							Sprite.setHitBox(ls, ls.hitBox);
 
 							// The sub-room's grid origin plus the local cell gives the scene grid
 							// cell. Example: a sub-room at column 3 with the player in cell 1 and
@@ -1262,8 +1262,8 @@ public final class Camera {
 							int c = map.mapRooms[dir * 5 + 1] + x;
 							int r = map.mapRooms[dir * 5 + 2] + y;
 
-							int cr = Collision.run(rx, ry, rw, rh, ls.bounds [0],
-							ls.bounds [1], ls.bounds [2], ls.bounds [3], d);
+							int cr = Collision.run(rx, ry, rw, rh, ls.hitBox [0],
+							ls.hitBox [1], ls.hitBox [2], ls.hitBox [3], d);
 			
 							if (cr < 3000) {
 							switch (d) {
@@ -1294,8 +1294,8 @@ public final class Camera {
 									// No sub-room covers the cell. The exit is -2 from sub-room 0
 									// when levelType and itemValue[0] match (2 with 0, or 1 with
 									// 1); otherwise it is -3.
-									ex = dir == 0 && (ls.levelType == 2 && MainMenu.itemValue[0] == 0
-											|| ls.levelType == 1 && MainMenu.itemValue[0] == 1) ? -2 : -3;
+									ex = dir == 0 && (ls.facing == 2 && GameData.stats[0] == 0
+											|| ls.facing == 1 && GameData.stats[0] == 1) ? -2 : -3;
 									break;
 								}
 								if (c >= map.mapRooms[k + 1]
@@ -1313,13 +1313,13 @@ public final class Camera {
 							// levelType 1, each with actionFlags[0] == 1. Leaving the scene is
 							// allowed only within scene ranges set by itemValue[0], while internal
 							// sub-rooms always qualify, and no event may be active.
-							if ((d == 1 || d == 2 || ((d == 4 && ls.levelType == 2) || (d == 8 && ls.levelType == 1)) && ls.actionFlags[0] == 1)
-									&& ((ex == -2 || ex == -3) && (MainMenu.itemValue[0] == 0
+							if ((d == 1 || d == 2 || ((d == 4 && ls.facing == 2) || (d == 8 && ls.facing == 1)) && ls.actionFlags[0] == 1)
+									&& ((ex == -2 || ex == -3) && (GameData.stats[0] == 0
 											&& (rm == 1 && dir != 0 || rm > 1 && rm < 17 || rm == 17 && dir == 0)
-											|| MainMenu.itemValue[0] == 1
+											|| GameData.stats[0] == 1
 											&& (rm == 18 && dir != 0 || rm > 18 && rm < roomCount - 1 || rm == roomCount - 1 && dir == 0))
 										|| ex >= 0)
-									&& Events.activeIndex == -1) {
+									&& Collision.activeScript == -1) {
 								exitSide = d;
 								return ex;
 							}
@@ -1354,26 +1354,26 @@ public final class Camera {
 					gx = 360;
 
 				if (type == 0) {
-					ls.tx = roomSize[p1[pd] << 1] * gx - 20;
-					ls.ty -= (p1[pd + 2] - p1[s + 2]) * 320;
+					ls.x = roomSize[p1[pd] << 1] * gx - 20;
+					ls.y -= (p1[pd + 2] - p1[s + 2]) * 320;
 					return;
 				}
 				if (type == 1) {
-					ls.tx = roomSize[p1[pd] << 1] * gx - 20;
-					ls.ty = 60 ;
+					ls.x = roomSize[p1[pd] << 1] * gx - 20;
+					ls.y = 60 ;
 					return;
 				}
 			break;
 			}
 		case 8:
 			if (type == 0) {
-				ls.tx = 14;
-				ls.ty -= (p1[pd + 2] - p1[s + 2]) * 320;
+				ls.x = 14;
+				ls.y -= (p1[pd + 2] - p1[s + 2]) * 320;
 				return;
 			}
 			if (type == 1) {
-				ls.tx = 14;
-				ls.ty = 60 ;
+				ls.x = 14;
+				ls.y = 60 ;
 			}
 			break;
 		default:
@@ -1435,7 +1435,7 @@ public final class Camera {
 
 		// Example: viewport x 800 with unit 360 is screen 2 inside the sub-room, plus the
 		// sub-room's grid column.
-		map.bTileX = map.roompos [0] / MainMenu.roomUnitWidth + map.mapRooms [dir * 5 + 1];
+		map.bTileX = map.roompos [0] / GameData.roomUnitWidth + map.mapRooms [dir * 5 + 1];
 		map.bTileY = map.roompos [1] / 320 + map.mapRooms [dir * 5 + 2];
 
 	}
@@ -1459,7 +1459,7 @@ public final class Camera {
 		int col2 = 0x808080;
 		int col3 = 0xffffff;
 
-		int baseX = rx + map.mapRooms [dir * 5 + 1] * MainMenu.roomUnitWidth;
+		int baseX = rx + map.mapRooms [dir * 5 + 1] * GameData.roomUnitWidth;
 		int baseY = ry + map.mapRooms [dir * 5 + 2] * 320;
 
 		g.setClip (0, 0, 640, 360);
@@ -1565,9 +1565,9 @@ public final class Camera {
 	g.setColor (col1);	
 		// rx/ry are pixel positions in the current sub-room, scaled to 20 px per screen unit
 		// relative to bTileX/bTileY.
-		g.fillRect(320 +(baseX-(map.bTileX*MainMenu.roomUnitWidth))*20/MainMenu.roomUnitWidth, 360-(baseY-(map.bTileY*320))*20/320-180, 2, 2);
+		g.fillRect(320 +(baseX-(map.bTileX*GameData.roomUnitWidth))*20/GameData.roomUnitWidth, 360-(baseY-(map.bTileY*320))*20/320-180, 2, 2);
 		
-		Utils.drawMarker(320 +(baseX-(map.bTileX*MainMenu.roomUnitWidth))*20/MainMenu.roomUnitWidth, 360-(baseY-(map.bTileY*320))*20/320-180, pulse, 0xffffff, g);
+		UiUtils.drawMarker(320 +(baseX-(map.bTileX*GameData.roomUnitWidth))*20/GameData.roomUnitWidth, 360-(baseY-(map.bTileY*320))*20/320-180, pulse, 0xffffff, g);
 		
 		// Grows the marker by 2 each call and wraps after 10.
 		pulse += 2;
@@ -1582,29 +1582,29 @@ public final class Camera {
 	 * over 5, and 2 holds the name for 20. At phase 3 nothing is drawn.
 	 */
 	public static void roomName(Camera map, Graphics g) {
-	if(Events.activeIndex == -1){
-	if (MainMenu.flags[71] == 1) {
+	if(Collision.activeScript == -1){
+	if (GameData.vars[71] == 1) {
 		String rmName = Hud.roomNames[rm];
 				
 		g.setClip (0, 0, 640, 360);
 
-		if (MainMenu.flags[70] < 3) {
+		if (GameData.vars[70] < 3) {
 			// Incremented before drawing, so phase 0's first frame is already 640 * 1 / 10 = 64 px
 			// wide.
-			MainMenu.flags[69] += 1;
+			GameData.vars[69] += 1;
 	
-			int efx = Utils.fonts[0].getHeight();
+			int efx = UiUtils.fonts[0].getHeight();
 
-				if (MainMenu.flags[70] == 0) {
+				if (GameData.vars[70] == 0) {
 					g.setColor (0x3d0964);
-					g.fillRect(0, 120, 640 * MainMenu.flags[69] / pulseRate[MainMenu.flags[70]],
+					g.fillRect(0, 120, 640 * GameData.vars[69] / pulseRate[GameData.vars[70]],
 						3);
 					g.setColor (0xffea7d);
-					g.fillRect(0, 121, 640 * MainMenu.flags[69] / pulseRate[MainMenu.flags[70]],
+					g.fillRect(0, 121, 640 * GameData.vars[69] / pulseRate[GameData.vars[70]],
 						1);
 				}
 
-				else if (MainMenu.flags[70] == 1) {
+				else if (GameData.vars[70] == 1) {
 
 					g.setColor (0x3d0964);
 					g.fillRect(0, 120, 640, 3);
@@ -1612,27 +1612,27 @@ public final class Camera {
 					g.setColor (0xffea7d);
 					g.fillRect(0, 121, 640, 1);
 
-					g.setClip (71, 120 - efx / pulseRate[MainMenu.flags[70]]
-						* MainMenu.flags[69], 569, efx / pulseRate[MainMenu.flags[70]]
-							* MainMenu.flags[69]);
-					Utils.drawText(rmName,
-						270, 120 - efx / pulseRate[MainMenu.flags[70]] * MainMenu.flags[69], 20, g, Utils.fonts[0], 0xffea7d,
+					g.setClip (71, 120 - efx / pulseRate[GameData.vars[70]]
+						* GameData.vars[69], 569, efx / pulseRate[GameData.vars[70]]
+							* GameData.vars[69]);
+					UiUtils.drawText(rmName,
+						270, 120 - efx / pulseRate[GameData.vars[70]] * GameData.vars[69], 20, g, UiUtils.fonts[0], 0xffea7d,
 						0x3d0964, 2);
-				} else if (MainMenu.flags[70] == 2) {
+				} else if (GameData.vars[70] == 2) {
 					g.setColor (0x3d0964);
 					g.fillRect(0, 120, 640, 3);
 
 				g.setColor (0xffea7d);
 					g.fillRect(0, 121, 640, 1);
-				Utils.drawText(rmName,
-					270, 120 - efx, 20, g, Utils.fonts[0], 0xffea7d, 0x3d0964, 2);
+				UiUtils.drawText(rmName,
+					270, 120 - efx, 20, g, UiUtils.fonts[0], 0xffea7d, 0x3d0964, 2);
 				}
 	
 				// A phase ends when its count reaches pulseRate; the counter resets and the next
 				// phase starts.
-				if (MainMenu.flags[69] >= pulseRate[MainMenu.flags[70]]) {
-					MainMenu.flags[69] = 0;
-					MainMenu.flags[70] += 1;
+				if (GameData.vars[69] >= pulseRate[GameData.vars[70]]) {
+					GameData.vars[69] = 0;
+					GameData.vars[70] += 1;
 				}
 
 		}

@@ -425,7 +425,7 @@ public final class GameScreen extends GameData
 							itemSprite.layers = new short[37][10];
 							itemSprite.layerIds = new short[37];
 							UiUtils.fillShorts( itemSprite.layerIds, (short)-1 );
-							Camera.init();
+							Camera.notVisited();
 							break;
 						case 8:
 							{
@@ -596,22 +596,22 @@ public final class GameScreen extends GameData
 										}
 										playTime[0] = 0;
 										playTime[1] = 0;
-										for (int i = 0; i < Camera.roomFlags.length; i++)
+										for (int i = 0; i < Camera.rmstr.length; i++)
 										{
-											for (int j = 0; j < Camera.roomFlags[i].length; j++)
+											for (int j = 0; j < Camera.rmstr[i].length; j++)
 											{
 												readByte( b, offset );
 											}
 										}
-										for (int i = 0; i < Camera.exploredRooms.length; i++)
+										for (int i = 0; i < Camera.visited.length; i++)
 										{
-											for (int j = 0; j < Camera.exploredRooms[i].length; j++)
+											for (int j = 0; j < Camera.visited[i].length; j++)
 											{
 	 											readByte( b, offset );
 											}
 										}
-										UiUtils.fillGrid( Camera.exploredRooms, (byte)0 );
-										Camera.exploredRooms[0][0] = 1;
+										UiUtils.fillGrid( Camera.visited, (byte)0 );
+										Camera.visited[0][0] = 1;
 										for (int i = 0; i < LevelGrid.decorStates.length; i++)
 										{
 											LevelGrid.decorStates[i] = readByte(b, offset);
@@ -636,12 +636,12 @@ public final class GameScreen extends GameData
 										// item flags, decor states and scores are carried over.
 										UiUtils.fillShorts(vars,(short)0);
 										UiUtils.fillInts(stats,(short)0);
-										UiUtils.fillGrid(Camera.roomFlags,(byte)0);
-										UiUtils.fillGrid(Camera.exploredRooms,(byte)0);
-										Camera.exploredRooms[0][0]=1;
+										UiUtils.fillGrid(Camera.rmstr,(byte)0);
+										UiUtils.fillGrid(Camera.visited,(byte)0);
+										Camera.visited[0][0]=1;
 										UiUtils.fillShorts(Hud.itemCounts,(short)0);
 										stats[62]=0;
-										Camera.refresh();
+										Camera.updateTracking();
 										stats[58]=-1;
 										stats[59]=-1;
 										Hud.lastDoor=-1;
@@ -790,18 +790,18 @@ public final class GameScreen extends GameData
 										{
 											playTime[i] = readInt(b, offset);
 										}
-										for (int i = 0; i < Camera.roomFlags.length; i++)
+										for (int i = 0; i < Camera.rmstr.length; i++)
 										{
-											for (int j = 0; j < Camera.roomFlags[i].length; j++)
+											for (int j = 0; j < Camera.rmstr[i].length; j++)
 											{
-	 											Camera.roomFlags[i][j] = readByte( b, offset );
+	 											Camera.rmstr[i][j] = readByte( b, offset );
 											}
 										}
-										for (int i = 0; i < Camera.exploredRooms.length; i++)
+										for (int i = 0; i < Camera.visited.length; i++)
 										{
-											for (int j = 0; j < Camera.exploredRooms[i].length; j++)
+											for (int j = 0; j < Camera.visited[i].length; j++)
 											{
-	 											Camera.exploredRooms[i][j] = readByte( b, offset );
+	 											Camera.visited[i][j] = readByte( b, offset );
 											}
 										}
 										for (int i = 0; i < LevelGrid.decorStates.length; i++)
@@ -824,7 +824,7 @@ public final class GameScreen extends GameData
 										// into lastDoor after loading, which presumably undoes any
 										// change made by the steps in between.
 										Hud.savedDoor = Hud.lastDoor = readByte(b, offset);
-										Camera.refresh();
+										Camera.updateTracking();
 									}
 								}
 								else
@@ -842,9 +842,9 @@ public final class GameScreen extends GameData
 									LevelGrid.itemFlags[5]=1;
 									UiUtils.fillShorts(vars,(short)0);
 									UiUtils.fillInts(stats,(short)0);
-									UiUtils.fillGrid(Camera.roomFlags,(byte)0);
-									UiUtils.fillGrid(Camera.exploredRooms,(byte)0);
-									Camera.exploredRooms[0][0]=1;
+									UiUtils.fillGrid(Camera.rmstr,(byte)0);
+									UiUtils.fillGrid(Camera.visited,(byte)0);
+									Camera.visited[0][0]=1;
 									UiUtils.fillBytes(LevelGrid.decorStates,(byte)0);
 									UiUtils.fillBytes(Hud.defeatedFlags,(byte)0);
 									UiUtils.fillShorts(Hud.itemCounts,(short)0);
@@ -868,16 +868,16 @@ public final class GameScreen extends GameData
 									Hud.loadMenu( i );
 								}
 								Hud.attachTiles( tiles, camera );
-								loadStage(Camera.getLevelX(camera), Camera.getLevelY(camera));
+								loadStage(Camera.getRoom(camera), Camera.getId(camera));
 							}
 							break;
 						case 10:
 							{
 								Hud.update( gameHud, player );
 								Sprite.setHitBox( player, player.hitBox);
-								Camera.follow(camera, player, vars[ 44 ], vars[ 45 ]);
+								Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
 								spawnObstacles( camera );
-								Collision.loadScripts(Camera.getStage(camera), tiles);
+								Collision.loadScripts(Camera.getEx(camera), tiles);
 							}
 							break;
 						case 12:
@@ -934,7 +934,7 @@ public final class GameScreen extends GameData
 							Collision.resolveCamera( camera, player,tiles, characters, props );
 							// Script-triggered room transitions move vars[35] from 1 to 2 only
 							// when a script is active.
-							if (Collision.activeScript >= 0 && Camera.checkTransition( camera, player, tiles, characters, props ) && vars[35]== 1)
+							if (Collision.activeScript >= 0 && Camera.adjust( camera, player, tiles, characters, props ) && vars[35]== 1)
 							{
 								vars[35] = 2;
 							}
@@ -980,7 +980,7 @@ public final class GameScreen extends GameData
 						
 						Effect.updateTiles(tiles, player );
 						LevelGrid.interact( player, camera, props );
-						if(Camera.checkTransition(camera ,player,tiles, characters, props)&&vars[35]==1)
+						if(Camera.adjust(camera ,player,tiles, characters, props)&&vars[35]==1)
 						{
 							vars[35]=2;
 						}
@@ -1069,9 +1069,9 @@ public final class GameScreen extends GameData
 						Effect.animateDecorations(decorations );
 						if ( revealMap )
 						{
-							if ( Camera.exploredRooms[ Camera.getLevelX(camera) ][ Camera.getLevelY(camera) ] == 0)
+							if ( Camera.visited[ Camera.getRoom(camera) ][ Camera.getId(camera) ] == 0)
 							{
-								Camera.explore(camera);
+								Camera.markVisited(camera);
 							}
 						}
 						vars[6] = -1;
@@ -1084,12 +1084,12 @@ public final class GameScreen extends GameData
 							if ( LevelGrid.canExit( player ) )
 							{
 								int exit;
-								if ( ( exit = Camera.checkExit(camera, player) ) != -1)
+								if ( ( exit = Camera.test(camera, player) ) != -1)
 								{
 									LevelGrid.haltMotion((Effect)player );
 									// At level 2,0 exit -3 is blocked once playerState flag 0 is
 									// set.
-									if ( Camera.getLevelX(camera) == 2 && Camera.getLevelY(camera) == 0&&exit==-3 )
+									if ( Camera.getRoom(camera) == 2 && Camera.getId(camera) == 0&&exit==-3 )
 									{
 										if ( PlayerState.hasFlag(playerState, 0 ))
 										{
@@ -1146,12 +1146,12 @@ public final class GameScreen extends GameData
 							break;
 						case 3:
 							LevelGrid.respawn(player);
-							Camera.moveToPlayer(camera, player);
-							loadStage(Camera.getLevelX(camera), Camera.getLevelY(camera));
+							Camera.calculate(camera, player);
+							loadStage(Camera.getRoom(camera), Camera.getId(camera));
 							Hud.update( gameHud, player );
-							Collision.loadScripts(Camera.getStage(camera), tiles);
+							Collision.loadScripts(Camera.getEx(camera), tiles);
 							Sprite.setHitBox( player, player.hitBox);
-							Camera.follow(camera, player, vars[ 44 ], vars[ 45 ]);
+							Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
 							spawnObstacles( camera );
 							break;
 						case 7:
@@ -1173,7 +1173,7 @@ public final class GameScreen extends GameData
 						setState( 7, 0 );
 						Collision.resolvePlayer(player, camera,tiles, characters, props);
 						Collision.resolveCamera( camera, player,tiles, characters, props );
-						if (Collision.activeScript >= 0 && Camera.checkTransition( camera, player, tiles, characters, props ) && vars[35]== 1)
+						if (Collision.activeScript >= 0 && Camera.adjust( camera, player, tiles, characters, props ) && vars[35]== 1)
 						{
 							vars[35] = 2;
 						}
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameData
 						tiles = null;
 						props = null;
 						Collision.clear();
-						Camera.unload(camera);
+						Camera.leaveRoom(camera);
 						break;
 					case 4:
 						initGame();
@@ -1279,7 +1279,7 @@ public final class GameScreen extends GameData
 						setState( 7, 0 );
 						Collision.resolvePlayer(player, camera,tiles, characters, props);
 						Collision.resolveCamera( camera, player,tiles, characters, props );
-						if (Collision.activeScript >= 0 && Camera.checkTransition( camera, player, tiles, characters, props ) && vars[35]== 1)
+						if (Collision.activeScript >= 0 && Camera.adjust( camera, player, tiles, characters, props ) && vars[35]== 1)
 						{
 							vars[35] = 2;
 						}
@@ -1360,7 +1360,7 @@ public final class GameScreen extends GameData
 				return;
 			case 7:
 				{
-					int theme = Camera.getTheme(camera);
+					int theme = Camera.getEnter(camera);
 					int camX = Camera.getX(camera);
 					int camY = Camera.getY(camera);
 					Graphics g = GameScreen2.backGraphics;
@@ -1385,7 +1385,7 @@ public final class GameScreen extends GameData
 					}
 					else
 					{
-						Camera.drawBackground( camera,Resources.tileset, Resources.backgrounds[ theme ], vars[90], vars[91] ,g);
+						Camera.layer1( camera,Resources.tileset, Resources.backgrounds[ theme ], vars[90], vars[91] ,g);
 						Effect.drawDecorations( decorations, player, camera, camX, camY , g);
 						Sprite.drawRange(props, camera, 61, 1 , g);
 						Effect.drawTiles(tiles, camera, player, camX, camY, g);
@@ -1423,13 +1423,13 @@ public final class GameScreen extends GameData
 					Character.drawAll(characters, camera, player, camX, camY,false, g);
 					Character.drawLayers(characters, player, 0, 8, camX, camY, true, false, g);
 					if ( !flash )
-						Camera.drawForeground(camera, Resources.tileset, Resources.backgrounds[ theme ], vars[90], vars[91] ,g);
+						Camera.layer2(camera, Resources.tileset, Resources.backgrounds[ theme ], vars[90], vars[91] ,g);
 					Sprite.drawLayers(itemSprite, player, 0, itemSprite.layerIds.length,camX, camY, true, g);
 					if ( !flash )
 					{
 						paintObstacles(g);
 					} 
-					Camera.drawOverlay(camera ,g);
+					Camera.roomName(camera ,g);
 					if (vars[34]==  0)
 					{
 						Hud.drawLayer(gameHud, player, g, Camera.getX(camera), Camera.getY(camera), 0);
@@ -1442,7 +1442,7 @@ public final class GameScreen extends GameData
 					{
 						if (subStates[0] == 11)
 						{
-							Camera.lookAt(camera, player.x, player.y);
+							Camera.overview(camera, player.x, player.y);
 						}
 						Hud.draw(activeHud, player, g, camX,camY);
 					}
@@ -1491,7 +1491,7 @@ public final class GameScreen extends GameData
 		vars[10] = 0;
 		vars[46]=0;
 		vars[38] = 0;
-		vars[ 39 ] = (short) (camera.height / 3 + 10);
+		vars[ 39 ] = (short) (Camera.getHeight(camera) / 3 + 10);
 		vars[ 49 ] = (short) Character.findBoss(characters);
 		vars[ 50 ] = -1;
 		vars[ 37 ] = 0;
@@ -1721,7 +1721,7 @@ public final class GameScreen extends GameData
 							Hud.reset(activeHud);
 							Hud.clearLayers(activeHud);
 							UiUtils.fillShorts( activeHud.layerIds, (short)-1 );
-							Hud.params[0] = (byte) Camera.getLevelX(camera);
+							Hud.params[0] = (byte) Camera.getRoom(camera);
 							Hud.open( activeHud, player );
 							break;
 						case 20:
@@ -1868,8 +1868,8 @@ public final class GameScreen extends GameData
 		{
 			// rooms holds pairs of level x and y. The index of the matching pair chooses the entry
 			// in the boss spawn table. This spawn happens only once, while stats[31] is 0.
-			if (rooms[ j << 1] == Camera.getLevelX(camera)
-			&& rooms[(j << 1) + 1] == Camera.getLevelY(
+			if (rooms[ j << 1] == Camera.getRoom(camera)
+			&& rooms[(j << 1) + 1] == Camera.getId(
 			camera))
 			{
 				vars[ 48 ] = (short) j;
@@ -2000,7 +2000,7 @@ public final class GameScreen extends GameData
 				tiles[i] = new Effect(entities[(i << 2) + 2]);
 				if ( entities[ (i << 2) + 2] == 45 )
 				{
-					Camera.roomFlags[0][Camera.getLevelX(camera)]= 1;
+					Camera.rmstr[0][Camera.getRoom(camera)]= 1;
 				}
 				Effect.spawn(tiles[i], entities[ (i << 2) + 3],
 						entities[i << 2], entities[(i << 2) + 1], camera);
@@ -2089,8 +2089,8 @@ public final class GameScreen extends GameData
 	}
 	private static void spawnObstacles(Camera camera)
 	{
-		int world = Camera.getWorld(Camera.getLevelX(camera));
-		int stage = Camera.getStage(camera);
+		int world = Camera.getRoomTheme(Camera.getRoom(camera));
+		int stage = Camera.getEx(camera);
 		int camX = Camera.getX(camera);
 		int camY = Camera.getY(camera);
 		// The weather type depends on the world and stage. vars[23] stores which kind is active,
@@ -2229,14 +2229,14 @@ public final class GameScreen extends GameData
 		else
 		{
 			int iconId = -1;
-			byte[] b = Camera.getRoomData( camera);
+			byte[] b = Camera.getRooms( camera);
 			for (i= 0; i< 3; i++)
 			{
 				if ((i << 1)< entities.length)
 				{
 					// Room data takes 5 bytes per level y, and byte 3 chooses the icon. Only up to
 					// 3 items are shown, using layers 33 to 35.
-					switch (b[(Camera.getLevelY(camera) * 5) + 3])
+					switch (b[(Camera.getId(camera) * 5) + 3])
 					{
 						case 0:
 							iconId = 43;
@@ -2337,8 +2337,8 @@ public final class GameScreen extends GameData
 		writeByte(b, saveState, offset);
 		writeByte(b, GameData.difficulty, offset);
 		writeByte(b, GameData.bonusLevel, offset);
-		writeInt(b, Camera.getLevelX(camera), offset);
-		writeInt(b, Camera.getLevelY(camera), offset);
+		writeInt(b, Camera.getRoom(camera), offset);
+		writeInt(b, Camera.getId(camera), offset);
 		writeInt(b, player.x, offset);
 		writeInt(b, player.y, offset);
 		writeByte(b, player.facing, offset);
@@ -2434,17 +2434,17 @@ public final class GameScreen extends GameData
 		{
 			writeInt(b, playTime[i], offset);
 		}
-		for (int i= 0; i <Camera.roomFlags.length; i++)
+		for (int i= 0; i <Camera.rmstr.length; i++)
 		{
-			for (int j = 0; j < Camera.roomFlags
+			for (int j = 0; j < Camera.rmstr
 			[i].length; j++)
-				writeByte(b,Camera.roomFlags[i][j], offset);
+				writeByte(b,Camera.rmstr[i][j], offset);
 		}
-		for (int i= 0; i <Camera.exploredRooms.length; i++)
+		for (int i= 0; i <Camera.visited.length; i++)
 		{
-			for (int j = 0; j < Camera.exploredRooms
+			for (int j = 0; j < Camera.visited
 			[i].length; j++)
-				writeByte(b, Camera.exploredRooms[i][j], offset);
+				writeByte(b, Camera.visited[i][j], offset);
 		}
 		for (int i= 0; i < LevelGrid.decorStates.length; i++)
 		{
@@ -2546,7 +2546,7 @@ public final class GameScreen extends GameData
 	{
 		if ( mode == 0 )
 		{
-			switch ( Camera.getTheme(camera ))
+			switch ( Camera.getEnter(camera ))
 			{
 				case 0:
 				case 2:
@@ -2652,6 +2652,7 @@ public final class GameScreen extends GameData
 			menuSelection[0]=1;			
 		}
 		Hud.loadAssets( 2, player, tiles);
+		loadSigns();
 		vars[60]=0;
 	}
 	public static void loadSigns()

@@ -140,7 +140,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     public static void drawLowHealthFlash(Image[] images) {
-        if (GameScreen.damageTimer[0] < 35) {
+        if (GameScreen.loadCounter[0] < 35) {
             backGraphics.setColor(16748544);
             backGraphics.fillRect(0, 0, 640, 360);
             backGraphics.drawImage(images[6], 320, 180, 3);
@@ -156,16 +156,16 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         GameScreen.resetInput();
         // A pending stage is saved and the music stopped so that resuming can pick the stage up
         // again.
-        if (GameScreen.pendingStage >= 0) {
-            GameScreen.savedStage = GameScreen.pendingStage;
+        if (GameScreen.loopingTrack >= 0) {
+            GameScreen.pendingTrack = GameScreen.loopingTrack;
             GameScreen.stopMusic();
         }
         // Going into the background moves every mode except the ones listed into mode 32 and saves
         // the previous mode so it can be restored. The repaint is forced before pausing so mode 32
         // is already drawn while the game is hidden.
-        if (GameScreen.mode[0] != 2 && GameScreen.mode[0] != 1 && GameScreen.mode[0] != 22 && GameScreen.mode[0] != 26 && GameScreen.mode[0] != 30 && GameScreen.mode[0] != 23 && GameScreen.mode[0] != 25 && GameData.mode[0] != 32) {
-            GameData.savedMode = GameData.mode[0];
-            GameData.mode[0] = 32;
+        if (GameScreen.states[0] != 2 && GameScreen.states[0] != 1 && GameScreen.states[0] != 22 && GameScreen.states[0] != 26 && GameScreen.states[0] != 30 && GameScreen.states[0] != 23 && GameScreen.states[0] != 25 && GameData.states[0] != 32) {
+            GameData.returnState = GameData.states[0];
+            GameData.states[0] = 32;
             repaint();
             serviceRepaints();
         }
@@ -194,32 +194,32 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (GameData.mode[0] == 32) {
+        if (GameData.states[0] == 32) {
             // Inside this branch mode is always 32, so input gets through only when
             // PlayerState.state is not 1.
-            if (GameData.mode[0] != 32 || PlayerState.state != 1) {
+            if (GameData.states[0] != 32 || PlayerState.state != 1) {
                 GameScreen.linkActions(keyCode);
                 return;
             }
         } else {
             // Input goes through when no entity is hit, or when the hit entity is kind 4 during
             // play with hitKey 37, 38 or 80; in the kind-4 case hasKey must also accept the key.
-            if (Collision.hitIndex == -1 || GameData.entities[Collision.hitIndex] == null || GameData.entities[Collision.hitIndex] != null && GameData.playing && GameData.entities[Collision.hitIndex].kind == 4 && (Collision.hitKey == 37 || Collision.hitKey == 38 || Collision.hitKey == 80) && GameScreen.hasKey(0, keyCode)) {
+            if (Collision.activeScript == -1 || GameData.tiles[Collision.activeScript] == null || GameData.tiles[Collision.activeScript] != null && !GameData.paused && GameData.tiles[Collision.activeScript].kind == 4 && (Collision.hitKey == 37 || Collision.hitKey == 38 || Collision.hitKey == 80) && GameScreen.hasKey(0, keyCode)) {
                 GameScreen.linkActions(keyCode);
             }
         }
     }
 
     public final void keyReleased(int keyCode) {
-        if (GameData.mode[0] == 32) {
-            if (GameData.mode[0] != 32 || PlayerState.state != 1) {
+        if (GameData.states[0] == 32) {
+            if (GameData.states[0] != 32 || PlayerState.state != 1) {
                 GameScreen.linkActions(keyCode);
                 return;
             }
         } else {
             // This uses the same gate as keyPressed but without the hasKey check, so a key can be
             // released even where its press was blocked.
-            if (Collision.hitIndex == -1 || GameData.entities[Collision.hitIndex] == null || GameData.entities[Collision.hitIndex] != null && GameData.playing && GameData.entities[Collision.hitIndex].kind == 4 && (Collision.hitKey == 37 || Collision.hitKey == 38 || Collision.hitKey == 80)) {
+            if (Collision.activeScript == -1 || GameData.tiles[Collision.activeScript] == null || GameData.tiles[Collision.activeScript] != null && !GameData.paused && GameData.tiles[Collision.activeScript].kind == 4 && (Collision.hitKey == 37 || Collision.hitKey == 38 || Collision.hitKey == 80)) {
                 GameScreen.clearAction(keyCode);
             }
         }
@@ -256,10 +256,17 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         }
     }
 
-    public static void drawGameScene(Sprite parentSprite, int subIndex, int doorStage, int drawOffset, LevelGrid levelGrid, Hud hud, Image[] images) {
-        Sprite.drawAt(parentSprite, GameData.target, 0, 0, 640, 360, backGraphics);
+    /**
+     * Paints the flash colour over the screen at the given strength; nothing at 0.
+     */
+    public static void drawFlash(int color, int strength, int x, int y) {
+        fillFade(strength, color, x, y, 640, 360);
+    }
+
+    public static void drawTitleScreen(Sprite parentSprite, int subIndex, int doorStage, int drawOffset, LevelGrid levelGrid, Hud hud, Image[] images) {
+        Sprite.drawClipped(parentSprite, GameData.camera, 0, 0, 640, 360, backGraphics);
         if (subIndex == 1 || subIndex == 2) {
-            Sprite.drawFrameRange(parentSprite, null, 0, parentSprite.frames.length, 0, 0, false, backGraphics);
+            Sprite.drawLayers(parentSprite, null, 0, parentSprite.layerIds.length, 0, 0, false, backGraphics);
             Object unused = null;
             byte[] doorFlags;
             // With a negative drawOffset the table drops the frame value 1, so one doorStage index
@@ -287,7 +294,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 backGraphics.setClip(0, 0, 640, 360);
                 backGraphics.drawString(text, 120, 272, 17);
             } else {
-                Sprite.drawFrame(parentSprite.frameSet, 1, Resources.sheet, Resources.sheets[parentSprite.frameSet], doorFlags[doorStage], parentSprite.offsetX, parentSprite.offsetY, 0, 0, backGraphics, 0, 0, 640, 360);
+                Sprite.drawFrame(parentSprite.packId, 1, Resources.sheet, Resources.sheets[parentSprite.packId], doorFlags[doorStage], parentSprite.x, parentSprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
             }
         }
 
@@ -306,7 +313,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     public static void drawStoryScene(Sprite parentSprite, int drawOffset, int doorFlags, int progress, int total, int index) {
-        Sprite.drawFrame(parentSprite.frameSet, 1, Resources.sheet, Resources.sheets[parentSprite.frameSet], 0, parentSprite.offsetX + drawOffset, parentSprite.offsetY, 0, 0, backGraphics, 0, 0, 640, 360);
+        Sprite.drawFrame(parentSprite.packId, 1, Resources.sheet, Resources.sheets[parentSprite.packId], 0, parentSprite.x + drawOffset, parentSprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
         backGraphics.setClip(0, 0, 640, 360);
         String[][] lines = {
             {"丰收之神和他的妻子", "生命女神成为埃及的", "法老王和王妃之后"},
@@ -392,26 +399,26 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     public static void drawLoadingScreen(Sprite parentSprite, int progress, int total) {
         backGraphics.fillRect(0, 0, 640, 360);
         if (parentSprite != null) {
-            int camX = Camera.getX(GameData.target);
-            int camY = Camera.getY(GameData.target);
+            int camX = Camera.getX(GameData.camera);
+            int camY = Camera.getY(GameData.camera);
             Sprite.setX(parentSprite, camX + 320);
             Sprite.setY(parentSprite, camY + 180);
             backGraphics.setColor(14172160);
-            Sprite.applyBar(parentSprite, parentSprite.frameSet, parentSprite.bar);
+            Sprite.computeBox(parentSprite, parentSprite.packId, parentSprite.box);
             backGraphics.setClip(0, 0, 640, 360);
             // Bar width grows as bar width * progress / total. total must not be 0.
-            backGraphics.fillRect(Sprite.screenX(parentSprite.bar[0], camX, 0), Sprite.screenY(parentSprite.bar[1], camY, 0, 360), (parentSprite.bar[2] * progress / total), parentSprite.bar[3]);
-            Sprite.drawAt(parentSprite, GameData.target, 0, 0, 640, 360, backGraphics);
+            backGraphics.fillRect(Sprite.screenX(parentSprite.box[0], camX, 0), Sprite.clampOffset(parentSprite.box[1], camY, 0, 360), (parentSprite.box[2] * progress / total), parentSprite.box[3]);
+            Sprite.drawClipped(parentSprite, GameData.camera, 0, 0, 640, 360, backGraphics);
             backGraphics.setColor(16777215);
             backGraphics.setClip(0, 0, 640, 360);
-            backGraphics.drawString(new StringBuffer().append(progress * 100 / total).append("%").toString(), 320, Sprite.screenY(parentSprite.bar[1], camY, 0, 360) + 10, 17);
+            backGraphics.drawString(new StringBuffer().append(progress * 100 / total).append("%").toString(), 320, Sprite.clampOffset(parentSprite.box[1], camY, 0, 360) + 10, 17);
             String[] tips = {"游戏技巧：按住“攻”键可以进行乱舞蓄力。", "游戏技巧：按“下”键可以防御敌人的攻击。", "游戏技巧：按“闪”键可以闪避敌人的攻击。", "游戏技巧：空中可以无限连跳哦。", "游戏技巧：乱舞攻击需要消耗一颗蓄力豆。", "游戏技巧：饰品界面中可以查看全部饰品的属性。", "游戏技巧：任务界面中可以查看全部任务的奖励。", "游戏技巧：商人处偶尔会出售稀有物品哦。", "游戏技巧：风属性武器可以放出风刃攻击敌人。", "游戏技巧：毒属性对于高防御的敌人有特效。", "游戏技巧：石属性可以产生石块护体。", "游戏技巧：左右手两把武器可以自由组合。", "游戏技巧：低级宝石可以合成高级宝石。", "游戏技巧：一些稀有素材要多刷BOSS才会出现。"};
             int height = UiUtils.fonts[0].getHeight();
             Hud.drawText(backGraphics, tips[tipIndex], 16777215, 5, 90, height, 625, height << 2, 0, 0, UiUtils.fonts[0], Hud.offsetX, Hud.offsetY);
         }
     }
 
-    public static void drawPauseMenu() {
+    public static void drawResume() {
         backGraphics.setClip(0, 0, 640, 360);
         backGraphics.setFont(UiUtils.fonts[0]);
         backGraphics.setColor(16777215);
@@ -426,7 +433,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         }
     }
 
-    public static void drawExitConfirm() {
+    public static void drawConfirm() {
         backGraphics.setClip(0, 0, 640, 360);
         backGraphics.setFont(UiUtils.fonts[0]);
         backGraphics.setColor(16777215);
@@ -446,11 +453,11 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             scrollTimer += 2;
         } else {
             if (scrollTimer >= scrollLimit) {
-                if (GameScreen.selectedIndex < 2) {
-                    GameScreen.selectedIndex++;
+                if (GameScreen.selTuiJian < 2) {
+                    GameScreen.selTuiJian++;
                 } else {
-                    if (GameScreen.selectedIndex >= 2) {
-                        GameScreen.selectedIndex = 0;
+                    if (GameScreen.selTuiJian >= 2) {
+                        GameScreen.selTuiJian = 0;
                     }
                 }
                 scrollTimer = 0;
@@ -461,8 +468,8 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         backGraphics.fillRect(0, 0, 640, 360);
         backGraphics.setColor(16777215);
         backGraphics.setFont(UiUtils.fonts[0]);
-        backGraphics.drawImage(images[GameScreen.selectedIndex], 640 - images[GameScreen.selectedIndex].getWidth() >> 1, 4, 0);
-        switch (GameScreen.selectedIndex) {
+        backGraphics.drawImage(images[GameScreen.selTuiJian], 640 - images[GameScreen.selTuiJian].getWidth() >> 1, 4, 0);
+        switch (GameScreen.selTuiJian) {
             case 0: {
                 String[] lines = {"斩妖伏魔录3", "斩妖巅峰之作！", "无尽爽快激情！"};
                 for (int k = 0; k < lines.length; k++) {
@@ -510,7 +517,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             // The icons come in pairs: the odd index is always drawn as the base, and the even
             // index is drawn over it for the selected entry.
             backGraphics.drawImage(icons[(i << 1) + 1], 260 + i * 43, 244, 0);
-            if (GameScreen.selectedIndex == i) {
+            if (GameScreen.selTuiJian == i) {
                 backGraphics.drawImage(icons[i << 1], 260 + i * 43, 244, 0);
             }
         }
@@ -528,18 +535,16 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         GameScreen2 screen;
         // Menu, mode 7 with sub mode 0, and the default case each get their own soft-key set. The
         // set used here must stay the same until pointerReleased releases it.
-        if (GameScreen.menuOpen == true) {
+        if (GameScreen.paused == true) {
             touchZoneIndex = 1;
-        } else if (GameScreen.mode[0] == 7 && GameScreen.subMode[0] == 0) {
+        } else if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 0) {
             touchZoneIndex = 2;
         } else {
             touchZoneIndex = 0;
         }
         for (int i = 0; i < touchZones[touchZoneIndex].length; i++) {
-            // The rectangle is built from x, y + height, width and height, so makeRect receives
-            // the zone's bottom edge in place of its top. For {0, 300, 80, 60, -6} that value is
-            // 360, and the zone table must keep this layout or the taps will land in the wrong
-            // place.
+            // makeRect receives the zone's bottom edge (y + height) and builds the rectangle up
+            // from it. For {0, 300, 80, 60, -6} that value is 360, so the zone covers y 300..359.
             if (UiUtils.contains(x, y, UiUtils.makeRect(touchZones[touchZoneIndex][i][0], touchZones[touchZoneIndex][i][1] + touchZones[touchZoneIndex][i][3], touchZones[touchZoneIndex][i][2], touchZones[touchZoneIndex][i][3]))) {
                 keyPressed(touchZones[touchZoneIndex][i][4]);
             }
@@ -548,12 +553,12 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         touchY = y;
         screen = this;
         // 按当前界面选择触屏按键区域
-        if (GameScreen.mode[0] == 29 && GameScreen.subMode[0] == 0 && GameScreen.flags[60] == 2) {
+        if (GameScreen.states[0] == 29 && GameScreen.subStates[0] == 0 && GameScreen.vars[60] == 2) {
         	screen.keyZoneIndex = 7;
-        } else if (GameScreen.mode[0] == 29 && GameScreen.subMode[0] == 0) {
+        } else if (GameScreen.states[0] == 29 && GameScreen.subStates[0] == 0) {
         	screen.keyZoneIndex = 3;
-        } else if (!GameScreen.dialogOpen) {
-            if (GameScreen.mode[0] == 7 && GameScreen.subMode[0] == 2 && Hud.panelState == 1) {
+        } else if (!(Collision.activeScript >= 0)) {
+            if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 2 && Hud.panelState == 1) {
                 // A slot type other than 2, 6 or 45 leaves keyZoneIndex unchanged.
                 switch (Hud.slotTypes[Hud.slotIndex[0]]) {
                	 case 2:
@@ -566,33 +571,33 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                		 screen.keyZoneIndex = 13;
                		 break;
                 }
-           } else if (GameScreen.mode[0] == 7 && GameScreen.subMode[0] == 2) {
+           } else if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 2) {
         	   screen.keyZoneIndex = 13;
-           } else if (GameScreen.mode[0] == 7 && GameScreen.subMode[0] == 10) {
+           } else if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 10) {
         	   screen.keyZoneIndex = 13;
-           } else if (GameScreen.mode[0] == 7 && GameScreen.subMode[0] == 11) {
+           } else if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 11) {
         	   screen.keyZoneIndex = 4; 
-           } else if (GameScreen.mode[0] == 7 && (GameScreen.subMode[0] == 14 || GameScreen.subMode[0] == 15 || GameScreen.subMode[0] == 16 || GameScreen.subMode[0] == 17)) {
+           } else if (GameScreen.states[0] == 7 && (GameScreen.subStates[0] == 14 || GameScreen.subStates[0] == 15 || GameScreen.subStates[0] == 16 || GameScreen.subStates[0] == 17)) {
                screen.keyZoneIndex = 13;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 3) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 3) {
                screen.keyZoneIndex = 11;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 4) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 4) {
                screen.keyZoneIndex = 12;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 6) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 6) {
                screen.keyZoneIndex = 9;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 10) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 10) {
                screen.keyZoneIndex = 13;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 13) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 13) {
                screen.keyZoneIndex = 6;
-           } else if (GameScreen.mode[0] == 4 && (GameScreen.subMode[0] == 14 || GameScreen.subMode[0] == 15 || GameScreen.subMode[0] == 16 || GameScreen.subMode[0] == 17)) {
+           } else if (GameScreen.states[0] == 4 && (GameScreen.subStates[0] == 14 || GameScreen.subStates[0] == 15 || GameScreen.subStates[0] == 16 || GameScreen.subStates[0] == 17)) {
                screen.keyZoneIndex = 8;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 19 && Hud.panelState == 1) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 19 && Hud.panelState == 1) {
                screen.keyZoneIndex = 2;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 19) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 19) {
                screen.keyZoneIndex = 14;
-           } else if (GameScreen.mode[0] == 4 && GameScreen.subMode[0] == 20) {
+           } else if (GameScreen.states[0] == 4 && GameScreen.subStates[0] == 20) {
                screen.keyZoneIndex = 5;
-           } else if (GameScreen.mode[0] == 7 && (GameScreen.subMode[0] == 21 || GameScreen.subMode[0] == 22 || GameScreen.subMode[0] == 26)) {
+           } else if (GameScreen.states[0] == 7 && (GameScreen.subStates[0] == 21 || GameScreen.subStates[0] == 22 || GameScreen.subStates[0] == 26)) {
                screen.keyZoneIndex = 2;
            }
        } else {
@@ -600,9 +605,9 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
            screen.keyZoneIndex = 2;
        }
        for (int i = 0; i < screen.keyZones[screen.keyZoneIndex].length; i++) {
-           // Each zone is stored as x, y, width, height, key, and y + height is passed as the
-           // rectangle's second value, the same as for touchZones. Hits on overlapping zones each
-           // fire a key press, so one tap can send several keys.
+           // Each zone is stored as x, y, width, height, key; y + height is the bottom edge that
+           // makeRect builds the rectangle from, the same as for touchZones. Hits on overlapping
+           // zones each fire a key press, so one tap can send several keys.
            if (UiUtils.contains(touchX, touchY, UiUtils.makeRect(screen.keyZones[screen.keyZoneIndex][i][0], screen.keyZones[screen.keyZoneIndex][i][1] + screen.keyZones[screen.keyZoneIndex][i][3], screen.keyZones[screen.keyZoneIndex][i][2], screen.keyZones[screen.keyZoneIndex][i][3]))) {
                screen.keyPressed(screen.keyZones[screen.keyZoneIndex][i][4]);
            }

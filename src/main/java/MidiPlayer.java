@@ -1,0 +1,44 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * MIDI tracks through javax.microedition.media. Nothing plays while the sound is off; failures
+ * are caught.
+ */
+public final class MidiPlayer {
+
+	public static boolean soundOn = true;
+
+	public static Player load(String path, int count) {
+		try {
+			Player p = Manager.createPlayer(UiUtils.load(path), "audio/midi");
+			p.realize();
+			return p;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * loops is the player's loop count: -1 repeats until stopped.
+	 */
+	public static void play(Player p, int channel, int volume, int loops, int priority) {
+		if (p != null && soundOn) {
+			try {
+				p.setLoopCount(loops);
+				p.start();
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	public static void stop(Player p, int channel) {
+		if (p != null) {
+			try {
+				p.stop();
+				p.close();
+			} catch (Exception ex) {
+			}
+		}
+	}
+}

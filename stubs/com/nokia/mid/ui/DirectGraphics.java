@@ -1,0 +1,50 @@
+// Stand-in for Nokia's com.nokia.mid.ui.DirectGraphics (no registry serves it): only fillPolygon,
+// which blends its ARGB colour over the target by drawing an RGB image with alpha.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DirectGraphics {
+
+	private final Graphics g;
+
+	DirectGraphics(Graphics g) {
+		this.g = g;
+	}
+
+	/**
+	 * Fills the polygon's points (xPoints[xOffset..], yPoints[yOffset..]) with argbColor: each row
+	 * of the bounding box keeps the runs that lie inside the polygon (even-odd rule) and draws them
+	 * as one alpha-blended RGB line.
+	 */
+	public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
+		int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
+		for (int i = 0; i < nPoints; i++) {
+			minX = Math.min(minX, xPoints[xOffset + i]);
+			maxX = Math.max(maxX, xPoints[xOffset + i]);
+			minY = Math.min(minY, yPoints[yOffset + i]);
+			maxY = Math.max(maxY, yPoints[yOffset + i]);
+		}
+		int w = maxX - minX;
+		if (w <= 0 || maxY <= minY) {
+			return;
+		}
+		int[] row = new int[w];
+		for (int y = minY; y < maxY; y++) {
+			double cy = y + 0.5;
+			for (int x = 0; x < w; x++) {
+				double cx = minX + x + 0.5;
+				boolean inside = false;
+				for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
+					double xi = xPoints[xOffset + i], yi = yPoints[yOffset + i];
+					double xj = xPoints[xOffset + j], yj = yPoints[yOffset + j];
+					if ((yi > cy) != (yj > cy) && cx < (xj - xi) * (cy - yi) / (yj - yi) + xi) {
+						inside = !inside;
+					}
+				}
+				row[x] = inside ? argbColor : 0;
+			}
+			g.drawRGB(row, 0, w, minX, y, w, 1, true);
+		}
+	}
+}
