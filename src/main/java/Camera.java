@@ -675,7 +675,7 @@ public final class Camera {
   		short []ex = new short [0];
 
   		try {
-  			InputStream is = "".getClass ().getResourceAsStream ("/data/map/map_" + room + ".mid");
+  			InputStream is = UiUtils.load ("/data/map/map_" + room + ".mid");
   			DataInputStream dis = new DataInputStream (is);
   			dis.skip (6);
   			

@@ -171,7 +171,7 @@ public final class UiUtils {
 	}
 
 	public static InputStream load(String path) {
-		return "".getClass().getResourceAsStream(path);
+		return UiUtils.class.getResourceAsStream(path);
 	}
 
 	// the whole stream

@@ -1,0 +1,73 @@
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless launcher inside the test JVM (record stores in
+ * memory) and drives it as a player would: keys, taps, waiting for a state.
+ */
+final class Emu {
+
+	static void start() {
+		Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "640", "360",
+			"--propertiesjad", "game.jad", "GameMIDlet"});
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void key(int code) throws InterruptedException {
+		display().keyPressed(code);
+		Thread.sleep(120);
+		display().keyReleased(code);
+		Thread.sleep(200);
+	}
+
+	static void hold(int code, long ms) throws InterruptedException {
+		display().keyPressed(code);
+		Thread.sleep(ms);
+		display().keyReleased(code);
+	}
+
+	static void tap(int x, int y) throws InterruptedException {
+		display().pointerPressed(x, y);
+		Thread.sleep(120);
+		display().pointerReleased(x, y);
+		Thread.sleep(200);
+	}
+
+	/**
+	 * Waits until the game is in state / substate (-1: any substate); false after ms.
+	 */
+	static boolean waitFor(int state, int subState, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (GameData.states[0] == state && (subState < 0 || GameData.subStates[0] == subState)) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/**
+	 * From the start to the title menu with the sound off (4/20 -> 4/25 -> 29 with its menu).
+	 */
+	static void toTitle() throws InterruptedException {
+		start();
+		if (!waitFor(4, 20, 20000)) {
+			throw new AssertionError("no sound prompt");
+		}
+		key(-7);
+		waitFor(4, 25, 3000);
+		key(-7);
+		if (!waitFor(29, -1, 5000)) {
+			throw new AssertionError("no title");
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (GameData.vars[60] != 1 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+}
