@@ -9,7 +9,11 @@ public final class MidiPlayer {
 
 	public static boolean soundOn = true;
 
+	// null while the sound is off
 	public static Player load(String path, int count) {
+		if (!soundOn) {
+			return null;
+		}
 		try {
 			Player p = Manager.createPlayer(UiUtils.load(path), "audio/midi");
 			p.realize();
@@ -23,7 +27,7 @@ public final class MidiPlayer {
 	 * loops is the player's loop count: -1 repeats until stopped.
 	 */
 	public static void play(Player p, int channel, int volume, int loops, int priority) {
-		if (p != null && soundOn) {
+		if (p != null) {
 			try {
 				p.setLoopCount(loops);
 				p.start();

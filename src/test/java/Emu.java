@@ -62,12 +62,19 @@ final class Emu {
 		key(-7);
 		waitFor(4, 25, 3000);
 		key(-7);
-		if (!waitFor(29, -1, 5000)) {
-			throw new AssertionError("no title");
-		}
+		waitForMenu();
+	}
+
+	/**
+	 * Waits for the title (29) to finish its intro and show the menu.
+	 */
+	static void waitForMenu() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (GameData.vars[60] != 1 && System.currentTimeMillis() < end) {
+		while ((GameData.states[0] != 29 || GameData.vars[60] != 1) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+		}
+		if (GameData.vars[60] != 1) {
+			throw new AssertionError("no title menu");
 		}
 	}
 }
