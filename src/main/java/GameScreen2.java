@@ -11,8 +11,8 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     private GameScreen screen;
     public GameMIDlet midlet;
-    private static boolean quitRequested;
-    private static boolean paused;
+    private static volatile boolean quitRequested;
+    private static volatile boolean paused;
     private static int[][] polyCoords = new int[2][4];
     public static Image backBuffer;
     public static Graphics backGraphics = (backBuffer = UiUtils.createImage(640, 360)).getGraphics();

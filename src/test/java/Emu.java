@@ -48,6 +48,7 @@ final class Emu {
 			}
 			Thread.sleep(20);
 		}
+		System.out.println("waitFor " + state + "/" + subState + ": at " + GameData.states[0] + "/" + GameData.subStates[0]);
 		return false;
 	}
 

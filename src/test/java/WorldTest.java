@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The world, one game run from a new game on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		Emu.toTitle();
+		Emu.key(-5);
+	}
+
+	static void canvas(String method) throws Exception {
+		Object screen = Emu.display().getCurrent();
+		screen.getClass().getMethod(method).invoke(screen);
+	}
+
+	/**
+	 * Enters scene / sub-room the way a script's room change does (vars[25] 2, state 22).
+	 */
+	static void enter(int scene, int sub) throws Exception {
+		Camera.setRoom(GameData.camera, scene);
+		Camera.setOffsetRoom(GameData.camera, sub);
+		GameData.vars[25] = 2;
+		GameScreen.setState(22, 0);
+		assertTrue(Emu.waitFor(7, 0, 5000));
+	}
+
+	@Test
+	public void a_newGameLoadsTellsTheStoryAndEntersSceneZero() throws Exception {
+		assertTrue(Emu.waitFor(2, -1, 1000));
+		assertTrue(Emu.waitFor(31, -1, 8000));
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 0, 2000));
+		assertEquals(0, Camera.getRoom(GameData.camera));
+		assertEquals(0, Camera.getId(GameData.camera));
+		assertEquals(1, Camera.visited[0][0]);
+		// the scene's name banner grows, holds and ends (phases 0..2, then 3)
+		assertEquals(1, GameData.vars[71]);
+		long end = System.currentTimeMillis() + 5000;
+		while (GameData.vars[70] < 3 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(3, GameData.vars[70]);
+	}
+
+	@Test
+	public void b_everySceneAndSubRoomLoadsAndDraws() throws Exception {
+		canvas("hideNotify");
+		Camera saved = GameData.camera;
+		for (int scene = 0; scene < Camera.roomCount; scene++) {
+			for (int sub = 0; sub < Camera.roomTiles[scene]; sub++) {
+				Camera c = new Camera(scene, sub);
+				String where = scene + "/" + sub;
+				assertEquals(where, c.bounds[2], Camera.getWidth(c));
+				assertTrue(where, Camera.getHeight(c) >= 360);
+				// the floor is solid
+				assertTrue(where, Camera.getLevel3(c)[0][0] >= 0);
+				int theme = Camera.getEnter(c);
+				assertNotNull(where, Resources.tileset[theme]);
+				Camera.layer1(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
+				Camera.layer2(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
+			}
+		}
+		GameData.camera = saved;
+		canvas("showNotify");
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 0, 1000));
+	}
+
+	@Test
+	public void c_weatherMovesAndWrapsAndThemeFiveDrawsTheBand() throws Exception {
+		// scene 5 is world 5: falling sand (71) and the bottom band
+		enter(5, 0);
+		assertEquals(71, GameData.vars[23]);
+		assertNotNull(GameData.skyImage);
+		assertNotNull(GameData.cloudImage);
+		int y = GameData.weatherSprites[0].y;
+		Thread.sleep(400);
+		assertTrue(GameData.weatherSprites[0].y != y);
+		int camY = Camera.getY(GameData.camera);
+		for (int i = 0; i < GameData.weatherSprites.length; i++) {
+			assertTrue(GameData.weatherSprites[i].y > camY - 20 - 30);
+		}
+		// scene 13 is world 0: no weather and no band
+		enter(13, 0);
+		assertEquals(0, GameData.vars[23]);
+		assertEquals(null, GameData.skyImage);
+		// scene 16 is world 1: fireflies (72) in layouts 1..17 (sub-room 6 has layout 6)
+		enter(16, 6);
+		assertEquals(72, GameData.vars[23]);
+		// scene 12 is world 6: leaves (73)
+		enter(12, 0);
+		assertEquals(73, GameData.vars[23]);
+	}
+}
