@@ -827,7 +827,8 @@ public final class GameScreen extends GameData
 										Camera.updateTracking();
 									}
 								}
-								else
+								// also when the save turned out blank above
+								if (saveState != 1 && saveState != 2)
 								{
 									// New game: fresh player at level 0,0. A fixed set of item
 									// flags is switched on and all progress is cleared. stats[62]
