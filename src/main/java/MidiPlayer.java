@@ -7,7 +7,8 @@ import javax.microedition.media.Player;
  */
 public final class MidiPlayer {
 
-	public static boolean soundOn = true;
+	// off until the player answers the sound prompt
+	public static boolean soundOn;
 
 	// null while the sound is off
 	public static Player load(String path, int count) {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,8 +6,8 @@ import org.junit.Test;
 public class BootTest {
 
 	/**
-	 * Logo (33), splash (0), loading (1), then the sound prompt 4/20; a tap on the prompt's "no"
-	 * zone sends the right soft key and goes on to the start screen 4/25.
+	 * Logo (33), splash (0), loading (1), then the sound prompt 4/20; a tap on the prompt's "yes"
+	 * zone sends the left soft key and goes on to the start screen 4/25.
 	 */
 	@Test
 	public void bootsToTheSoundPromptAndTapsSendTheirZoneKey() throws Exception {
@@ -17,9 +16,9 @@ public class BootTest {
 		assertTrue(Emu.waitFor(0, -1, 5000));
 		assertTrue(Emu.waitFor(1, -1, 5000));
 		assertTrue(Emu.waitFor(4, 20, 5000));
-		// keyZones[5]: {330, 230, 100, 80, -7}, the zone's bottom edge is 310
-		Emu.tap(335, 235);
+		// keyZones[5]: {200, 230, 100, 80, -6}, the zone's bottom edge is 310
+		Emu.tap(205, 235);
 		assertTrue(Emu.waitFor(4, 25, 2000));
-		assertFalse(MidiPlayer.soundOn);
+		assertTrue(MidiPlayer.soundOn);
 	}
 }
