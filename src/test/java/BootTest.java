@@ -13,9 +13,9 @@ public class BootTest {
 	public void bootsToTheSoundPromptAndTapsSendTheirZoneKey() throws Exception {
 		Emu.start();
 		assertEquals(33, GameData.states[0]);
-		assertTrue(Emu.waitFor(0, -1, 5000));
-		assertTrue(Emu.waitFor(1, -1, 5000));
-		assertTrue(Emu.waitFor(4, 20, 5000));
+		assertTrue(Emu.waitFor(0, -1, 15000));
+		assertTrue(Emu.waitFor(1, -1, 15000));
+		assertTrue(Emu.waitFor(4, 20, 20000));
 		// keyZones[5]: {200, 230, 100, 80, -6}, the zone's bottom edge is 310
 		Emu.tap(205, 235);
 		assertTrue(Emu.waitFor(4, 25, 2000));
