@@ -258,6 +258,10 @@ public class Hud extends Sprite {
 	 * The game HUD's health eases toward the player's and its energy follows it.
 	 */
 	public static void update(Hud h, LevelGrid p) {
+		if (h == GameData.titleHud) {
+			// the title side's message counts down here, free play's in refresh
+			refresh();
+		}
 		if (h == null || h.id != 22 || p == null) {
 			return;
 		}
