@@ -1,5 +1,6 @@
 /**
- * Rectangle tests and the script state.
+ * Rectangle tests, the solid cells of the room, and the script state (no script language: nothing
+ * starts a scripted scene, so activeScript stays -1).
  */
 public final class Collision {
 
@@ -8,26 +9,139 @@ public final class Collision {
 	public static int hitKey;
 	public static int flashColor;
 
+	/**
+	 * Rectangles a and b are left, top, width, height with y upward (each spans [top - h, top]).
+	 * Returns the horizontal distance between the centres (< 3000) when they overlap, else 3000.
+	 */
 	public static int run(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh, int side) {
+		if (ax < bx + bw && bx < ax + aw && ay - ah < by && by - bh < ay) {
+			int d = (ax << 1) + aw - (bx << 1) - bw;
+			d = (d < 0 ? -d : d) >> 1;
+			return d < 3000 ? d : 2999;
+		}
 		return 3000;
 	}
 
-	public static void init() {
+	public static boolean overlaps(int[] a, int[] b) {
+		return run(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3], 0) < 3000;
 	}
 
-	public static void clear() {
+	/**
+	 * A cell of Camera.getLevel3 >= 0 is solid; below the map bottom is solid, outside it
+	 * otherwise is free.
+	 */
+	public static boolean solidAt(Camera camera, int px, int py) {
+		if (py < 0) {
+			return true;
+		}
+		short[][] grid = camera == null ? null : Camera.getLevel3(camera);
+		if (grid == null || px < 0) {
+			return false;
+		}
+		int cx = px / 20;
+		int cy = py / 20;
+		return cx < grid.length && cy < grid[cx].length && grid[cx][cy] >= 0;
 	}
 
-	public static void loadScripts(int layout, Effect[] tiles) {
-	}
-
-	public static boolean runScript(LevelGrid player, Effect[] tiles, Camera camera, Hud hud) {
+	// true when the box from (left, bottom) of size w x h touches a solid cell
+	public static boolean solidBox(Camera camera, int left, int bottom, int w, int h) {
+		for (int cx = left < 0 ? -1 : left / 20; cx * 20 < left + w; cx++) {
+			for (int cy = bottom < 0 ? -1 : bottom / 20; cy * 20 < bottom + h; cy++) {
+				if (solidAt(camera, cx < 0 ? -1 : cx * 20, cy < 0 ? -1 : cy * 20)) {
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 
-	public static void resolvePlayer(LevelGrid player, Camera camera, Effect[] tiles, Character[] characters, Sprite[] props) {
+	/**
+	 * Moves s by dx px one px at a time; a body (2 * half wide, h high above the feet) stops at
+	 * the first solid cell. A body already inside one moves freely. Returns true when stopped.
+	 */
+	public static boolean stepX(Sprite s, Camera camera, int dx, int half, int h) {
+		int dir = dx < 0 ? -1 : 1;
+		boolean free = !solidBox(camera, s.x - half, s.y, half << 1, h);
+		for (int i = dx * dir; i > 0; i--) {
+			if (free && solidBox(camera, s.x + dir - half, s.y, half << 1, h)) {
+				return true;
+			}
+			s.x += dir;
+		}
+		return false;
 	}
 
+	// the same upward or downward: lands on a floor, bumps the head on a ceiling
+	public static boolean stepY(Sprite s, Camera camera, int dy, int half, int h) {
+		int dir = dy < 0 ? -1 : 1;
+		boolean free = !solidBox(camera, s.x - half, s.y, half << 1, h);
+		for (int i = dy * dir; i > 0; i--) {
+			if (free && solidBox(camera, s.x - half, s.y + dir, half << 1, h)) {
+				return true;
+			}
+			s.y += dir;
+		}
+		// standing still on a floor counts as stopped
+		return dy == 0 && solidBox(camera, s.x - half, s.y - 1, half << 1, 1);
+	}
+
+	// lifts a body that is inside solid cells onto the first free place above
+	public static void pushOut(Sprite s, Camera camera, int half, int h) {
+		for (int i = 0; i < 200 && solidBox(camera, s.x - half, s.y, half << 1, h); i++) {
+			s.y = (s.y / 20 + 1) * 20;
+		}
+	}
+
+	// the sub-room's width and height in px
+	public static int roomWidth(Camera camera) {
+		int w = Camera.getWidth(camera);
+		if (camera.bounds[2] > 0 && (w <= 0 || camera.bounds[2] < w)) {
+			w = camera.bounds[2];
+		}
+		return w > 0 ? w : 640;
+	}
+
+	public static int roomHeight(Camera camera) {
+		int h = Camera.getHeight(camera);
+		if (camera.bounds[3] > 0 && (h <= 0 || camera.bounds[3] < h)) {
+			h = camera.bounds[3];
+		}
+		return h > 0 ? h : 360;
+	}
+
+	public static void init() {
+		clear();
+	}
+
+	public static void clear() {
+		activeScript = -1;
+		hitKey = 0;
+		flashColor = 0;
+		GameData.vars[72] = 0;
+		GameData.vars[73] = 0;
+		GameData.vars[74] = 0;
+	}
+
+	// no script is loaded for any layout
+	public static void loadScripts(int layout, Effect[] tiles) {
+		activeScript = -1;
+	}
+
+	public static boolean runScript(LevelGrid player, Effect[] tiles, Camera camera, Hud hud) {
+		activeScript = -1;
+		return false;
+	}
+
+	/**
+	 * Keeps the player inside the sub-room and out of solid cells after any placement.
+	 */
+	public static void resolvePlayer(LevelGrid player, Camera camera, Effect[] tiles, Character[] characters, Sprite[] props) {
+		if (player != null && camera != null && Sprite.packs[player.packId] != null) {
+			LevelGrid.keepInside(player, camera);
+		}
+	}
+
+	// Camera.adjust already follows the player
 	public static void resolveCamera(Camera camera, LevelGrid player, Effect[] tiles, Character[] characters, Sprite[] props) {
 	}
 }

@@ -26,23 +26,23 @@ public final class UiUtils {
 
 	// key codes bound to each action; every key is in GameScreen's keymap
 	public static int[][] actionKeys = {
-		{-5, -6, 53},	// 0 confirm
-		{-7},		// 1 back / game menu
+		{-5, -6, 53, 48},	// 0 confirm
+		{-7},		// 1 back, the game menu
 		{-1, 50},	// 2 up, jump
 		{-2, 56},	// 3 down
 		{53, -5},	// 4 attack
 		{-3, 52},	// 5 left
 		{-4, 54},	// 6 right
-		{55},		// 7 dodge
+		{},
 		{-6, -5},	// 8 yes
-		{57},		// 9
-		{49},		// 10 first entry, previous tab
-		{51},		// 11 third entry, next tab
-		{48},		// 12
-		{35},		// 13
-		{42},		// 14
-		{},		// 15
-		{},		// 16
+		{},
+		{49},		// 10 first entry
+		{51},		// 11 third entry
+		{},
+		{},
+		{},
+		{},
+		{},
 		{50}};		// 17 second entry
 
 	private static Random rnd = new Random();

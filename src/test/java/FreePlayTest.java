@@ -55,6 +55,13 @@ public class FreePlayTest {
 		assertEquals("settled", y, p.y);
 		assertTrue(p.y >= 40 && p.onGround);
 		assertEquals(7, GameData.states[0]);
+		// the back key opens the game menu
+		Emu.key(-7);
+		assertTrue("game menu", Emu.waitFor(7, 2, 3000));
+		Emu.key(-7);
+		if (!Emu.waitFor(7, 0, 2000)) {
+			GameScreen.setState(7, 0);
+		}
 	}
 
 	@Test

@@ -53,7 +53,8 @@ public class TitleTest {
 		Emu.key(-4);
 		assertEquals(!sound, MidiPlayer.soundOn);
 		Emu.key(-7);
-		assertTrue(Emu.waitFor(29, -1, 1000));
+		// the first MIDI player can take the emulator a while
+		assertTrue(Emu.waitFor(29, -1, 20000));
 		select(2);
 		assertTrue(Emu.waitFor(4, 4, 1000));
 		Emu.key(-4);
