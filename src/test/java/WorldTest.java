@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,13 @@ public class WorldTest {
 	@Test
 	public void b_everySceneAndSubRoomLoadsAndDraws() throws Exception {
 		canvas("hideNotify");
+		// entering a scene marks it visited and changes stats: put them back afterwards
 		Camera saved = GameData.camera;
+		int[] stats = (int[]) GameData.stats.clone();
+		byte[][] visited = new byte[Camera.visited.length][];
+		for (int i = 0; i < visited.length; i++) {
+			visited[i] = (byte[]) Camera.visited[i].clone();
+		}
 		for (int scene = 0; scene < Camera.roomCount; scene++) {
 			for (int sub = 0; sub < Camera.roomTiles[scene]; sub++) {
 				Camera c = new Camera(scene, sub);
@@ -72,6 +79,9 @@ public class WorldTest {
 			}
 		}
 		GameData.camera = saved;
+		System.arraycopy(stats, 0, GameData.stats, 0, stats.length);
+		System.arraycopy(visited, 0, Camera.visited, 0, visited.length);
+		Camera.updateTracking();
 		canvas("showNotify");
 		Emu.key(-7);
 		assertTrue(Emu.waitFor(7, 0, 1000));
@@ -101,5 +111,64 @@ public class WorldTest {
 		// scene 12 is world 6: leaves (73)
 		enter(12, 0);
 		assertEquals(73, GameData.vars[23]);
+	}
+
+	/**
+	 * Walks to the door at the given side (1 right, 2 left) of the current sub-room; true when
+	 * it led through the room-change loader (22) back into free play.
+	 */
+	static boolean walkOut(int facing) throws Exception {
+		GameData.player.x = facing == 1 ? GameData.camera.bounds[2] - 40 : 40;
+		Emu.hold(facing == 1 ? -4 : -3, 600);
+		return GameData.states[0] == 22 && Emu.waitFor(7, 0, 3000);
+	}
+
+	@Test
+	public void d_doorsLeadToTheNeighbourAndToTheNextScene() throws Exception {
+		enter(0, 0);
+		assertTrue(walkOut(1));
+		assertEquals(0, GameData.vars[25]);
+		assertEquals(1, Camera.getId(GameData.camera));
+		assertEquals(14, GameData.player.x, 20);
+		assertEquals(1, Camera.visited[0][1]);
+		int rooms = 0;
+		int seen = 0;
+		for (int i = 0; i < Camera.visited.length; i++) {
+			for (int j = 0; j < Camera.visited[i].length; j++) {
+				rooms++;
+				seen += Camera.visited[i][j];
+			}
+		}
+		assertEquals(seen * 100 / rooms, GameData.vars[22]);
+		// scene 1's last sub-room leads right into scene 2, and back
+		enter(1, 11);
+		assertTrue(walkOut(1));
+		assertEquals(1, GameData.vars[25]);
+		assertEquals(2, Camera.getRoom(GameData.camera));
+		assertTrue(walkOut(2));
+		assertEquals(1, Camera.getRoom(GameData.camera));
+		assertEquals(11, Camera.getId(GameData.camera));
+	}
+
+	@Test
+	public void e_unpaidTheWayOnFromSceneTwoStaysShut() throws Exception {
+		assertTrue(PlayerState.hasFlag(GameData.playerState, 0));
+		enter(2, 0);
+		assertFalse(walkOut(1));
+		assertEquals(7, GameData.states[0]);
+		assertEquals(2, Camera.getRoom(GameData.camera));
+	}
+
+	@Test
+	public void f_theMapPanelCentresOnTheSubRoom() throws Exception {
+		enter(3, 4);
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 2, 1000));
+		Emu.key(-2);
+		Emu.key(-5);
+		assertTrue(Emu.waitFor(7, 11, 1000));
+		assertEquals(Camera.getRooms(GameData.camera)[4 * 5 + 1], GameData.camera.bTileX);
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 2, 1000));
 	}
 }
