@@ -198,11 +198,9 @@ public class Hud extends Sprite {
 				}
 				break;
 			case 10:
-				if (pressed(0)) {
-					MidiPlayer.soundOn = true;
-					GameScreen.setState(4, 25);
-				} else if (pressed(1)) {
-					MidiPlayer.soundOn = false;
+				boolean yes = pressed(0);
+				if (yes || pressed(1)) {
+					MidiPlayer.soundOn = yes;
 					GameScreen.setState(4, 25);
 				}
 				break;
@@ -302,13 +300,12 @@ public class Hud extends Sprite {
 				g.fillArc(10 + i * 18, 28, 14, 14, 0, 360);
 			}
 		} else {
-			g.setColor(0x808080);
-			g.drawRect(0, 80, 180, 150);
-			g.drawRect(480, 190, 140, 105);
-			g.drawRect(500, 30, 100, 90);
-			g.setFont(UiUtils.fonts[0]);
-			g.drawString("攻", 550, 230, 17);
-			g.drawString("跳", 550, 62, 17);
+			// the labels of free play's touch zones
+			String[] labels = {"上", "下", "左", "右", "跳", "攻"};
+			int[] at = {79, 70, 79, 190, 25, 135, 145, 135, 550, 70, 550, 238};
+			for (int i = 0; i < labels.length; i++) {
+				UiUtils.drawText(labels[i], at[i << 1], at[(i << 1) + 1], 17, g, UiUtils.fonts[0], 0xffffff, 0x404040, 1);
+			}
 		}
 	}
 

@@ -97,11 +97,6 @@ public class Sprite {
 		setAnimation(s, anim, once);
 	}
 
-	private static short[] frameOf(Sprite s) {
-		Sprite pack = packs[s.packId];
-		return pack.frameData[pack.animations[s.animation[0]][s.frame]];
-	}
-
 	/**
 	 * Steps the animation; one that plays once stops on its last frame and is finished.
 	 */
