@@ -72,6 +72,23 @@ public class SaveTest {
 	}
 
 	@Test
+	public void a_bTheHudFollowsTheHealthAndDeathLoadsTheLastSave() throws Exception {
+		WorldTest.enter(3, 4);
+		LevelGrid p = GameData.player;
+		p.health[0] = p.health[1] / 2;
+		p.energy[0] = 1;
+		Thread.sleep(1000);
+		assertEquals(p.health[0], GameData.gameHud.shown[0]);
+		assertEquals(1, GameData.gameHud.shown[1]);
+		p.health[0] = 0;
+		assertTrue(Emu.waitFor(2, -1, 5000));
+		assertTrue(Emu.waitFor(7, 0, 8000));
+		assertEquals(3, Camera.getRoom(GameData.camera));
+		assertEquals(2, Camera.getId(GameData.camera));
+		assertTrue(GameData.player.health[0] > 0);
+	}
+
+	@Test
 	public void b_theEndingScoresTheRunAndKeepsTheBest() throws Exception {
 		GameData.stats[60] = 40;
 		GameData.player.records[0] = 120;
