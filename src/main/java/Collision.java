@@ -141,7 +141,15 @@ public final class Collision {
 		}
 	}
 
-	// Camera.adjust already follows the player
+	/**
+	 * While no script runs, Camera.adjust follows the player (vars[42] 0) easing toward it
+	 * (vars[30] 0) with no manual scroll (vars[31] 0).
+	 */
 	public static void resolveCamera(Camera camera, LevelGrid player, Effect[] tiles, Character[] characters, Sprite[] props) {
+		if (activeScript < 0) {
+			GameData.vars[42] = 0;
+			GameData.vars[30] = 0;
+			GameData.vars[31] = 0;
+		}
 	}
 }

@@ -48,7 +48,7 @@ final class Emu {
 			}
 			Thread.sleep(20);
 		}
-		System.out.println("waitFor " + state + "/" + subState + ": at " + GameData.states[0] + "/" + GameData.subStates[0] + " tick " + GameData.playTime[1] + " keys " + GameData.keysHeld + " " + GameData.keysPressed + " " + GameData.keyDelay);
+		System.out.println("waitFor " + state + "/" + subState + ": at " + GameData.states[0] + "/" + GameData.subStates[0]);
 		return false;
 	}
 
