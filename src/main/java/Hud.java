@@ -244,9 +244,9 @@ public class Hud extends Sprite {
 				}
 				break;
 			default:
-				// the panels nothing fills yet close with the back key
+				// the panels nothing fills yet close with the back key, to play or to the title
 				if (pressed(1)) {
-					GameScreen.setState(-1, -1);
+					GameScreen.setState(GameData.states[0] == 7 ? 7 : 29, 0);
 				}
 				break;
 		}
