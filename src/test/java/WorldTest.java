@@ -171,4 +171,15 @@ public class WorldTest {
 		Emu.key(-7);
 		assertTrue(Emu.waitFor(7, 2, 1000));
 	}
+
+	@Test
+	public void g_aPanelNothingFillsClosesBackToPlay() throws Exception {
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 0, 1000));
+		GameScreen.setState(7, 12);
+		assertTrue(GameData.paused);
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 0, 1000));
+		assertFalse(GameData.paused);
+	}
 }
