@@ -52,9 +52,13 @@ public class TitleTest {
 		boolean sound = MidiPlayer.soundOn;
 		Emu.key(-4);
 		assertEquals(!sound, MidiPlayer.soundOn);
+		// the title music starts again: the first MIDI player can take the emulator a while
+		long end = System.currentTimeMillis() + 20000;
+		while (GameData.loopingTrack != 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		Emu.key(-7);
-		// the first MIDI player can take the emulator a while
-		assertTrue(Emu.waitFor(29, -1, 20000));
+		assertTrue(Emu.waitFor(29, -1, 1000));
 		select(2);
 		assertTrue(Emu.waitFor(4, 4, 1000));
 		Emu.key(-4);
