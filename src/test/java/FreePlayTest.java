@@ -180,6 +180,30 @@ public class FreePlayTest {
 		}
 	}
 
+	@Test
+	public void e_theLastBossOpensTheEnding() throws Exception {
+		freeze();
+		try {
+			GameData.vars[48] = 20;
+			Hud.defeatedFlags[20] = 0;
+			LevelGrid p = new LevelGrid();
+			p.x = 300;
+			p.y = 40;
+			Character boss = new Character(26);
+			Character.spawn(boss, 2, 360, 60, GameData.camera);
+			Character[] bosses = {boss};
+			attackUntilDown(p, bosses);
+			for (int i = 0; i < 40 && GameData.states[0] == 7; i++) {
+				Character.update(bosses, p, GameData.camera);
+			}
+			assertEquals(4, GameData.states[0]);
+			assertEquals(23, GameData.subStates[0]);
+			assertEquals(1, Hud.defeatedFlags[20]);
+		} finally {
+			thaw();
+		}
+	}
+
 	// swings at the first enemy of list until it falls; the number of swings
 	private static int attackUntilDown(LevelGrid p, Character[] list) {
 		Character c = list[0];
