@@ -57,6 +57,16 @@ public class Character extends Sprite {
 		b[3] = height(c);
 	}
 
+	// the body stays within the sub-room's width
+	private static void keepInside(Character c, Camera camera) {
+		int w = Collision.roomWidth(camera);
+		if (c.x < half(c)) {
+			c.x = half(c);
+		} else if (c.x > w - half(c)) {
+			c.x = w - half(c);
+		}
+	}
+
 	// (x, y) in px; param 1/2 = facing; set down on the floor below
 	public static void spawn(Character c, int param, int x, int y, Camera camera) {
 		c.x = x;
@@ -64,12 +74,7 @@ public class Character extends Sprite {
 		c.homeX = x;
 		c.facing = (byte) (param == 2 ? 2 : 1);
 		if (camera != null) {
-			int w = Collision.roomWidth(camera);
-			if (c.x < half(c)) {
-				c.x = half(c);
-			} else if (c.x > w - half(c)) {
-				c.x = w - half(c);
-			}
+			keepInside(c, camera);
 			Collision.pushOut(c, camera, half(c), STEP_HEIGHT);
 			while (c.y > 0 && !Collision.solidBox(camera, c.x - half(c), c.y - 1, half(c) << 1, 1)) {
 				c.y--;
@@ -164,12 +169,7 @@ public class Character extends Sprite {
 					c.onGround = c.vy <= 0;
 					c.vy = 0;
 				}
-				int w = Collision.roomWidth(camera);
-				if (c.x < half(c)) {
-					c.x = half(c);
-				} else if (c.x > w - half(c)) {
-					c.x = w - half(c);
-				}
+				keepInside(c, camera);
 			}
 			int anim;
 			if (c.dead) {

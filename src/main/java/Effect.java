@@ -118,9 +118,7 @@ public class Effect extends Sprite {
 			for (int i = 0; i < list.length; i++) {
 				if (list[i] != null) {
 					list[i].active = false;
-					for (int j = 0; j < list[i].layerIds.length; j++) {
-						list[i].layerIds[j] = -1;
-					}
+					UiUtils.fillShorts(list[i].layerIds, (short) -1);
 				}
 			}
 		}
