@@ -67,6 +67,21 @@ final class Emu {
 	}
 
 	/**
+	 * From the start through "new game" (no save yet) and the skipped story into free play.
+	 */
+	static void toFreePlay() throws InterruptedException {
+		toTitle();
+		key(-5);
+		if (!waitFor(31, -1, 30000)) {
+			throw new AssertionError("no story");
+		}
+		key(-7);
+		if (!waitFor(7, 0, 20000)) {
+			throw new AssertionError("no free play");
+		}
+	}
+
+	/**
 	 * Waits for the title (29) to finish its intro and show the menu.
 	 */
 	static void waitForMenu() throws InterruptedException {

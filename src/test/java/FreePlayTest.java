@@ -23,11 +23,7 @@ public class FreePlayTest {
 		if (playing) {
 			return;
 		}
-		Emu.toTitle();
-		Emu.key(-5);
-		assertTrue("story", Emu.waitFor(31, -1, 30000));
-		Emu.key(-7);
-		assertTrue("free play", Emu.waitFor(7, 0, 20000));
+		Emu.toFreePlay();
 		playing = true;
 	}
 

@@ -14,11 +14,7 @@ public class SaveTest {
 
 	@BeforeClass
 	public static void newGame() throws Exception {
-		Emu.toTitle();
-		Emu.key(-5);
-		assertTrue(Emu.waitFor(31, -1, 8000));
-		Emu.key(-7);
-		assertTrue(Emu.waitFor(7, 0, 2000));
+		Emu.toFreePlay();
 	}
 
 	private static byte[] record() {
