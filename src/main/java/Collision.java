@@ -1,6 +1,6 @@
 /**
- * Rectangle tests, the solid cells of the room, and the script state (no script language: nothing
- * starts a scripted scene, so activeScript stays -1).
+ * Rectangle tests, the solid cells of the room, and the scripts: a kind-4 tile of a sub-room in
+ * sceneChanges changes the scene when the player touches it (no script language).
  */
 public final class Collision {
 
@@ -8,6 +8,10 @@ public final class Collision {
 	public static int activeScript = -1;
 	public static int hitKey;
 	public static int flashColor;
+	// entries: scene, sub-room, target scene, target sub-room
+	private static byte[][] sceneChanges = {{0, 5, 1, 0}, {17, 18, 18, 0}};
+	// the entry of the loaded sub-room, or -1
+	private static int armed = -1;
 
 	/**
 	 * Rectangles a and b are left, top, width, height with y upward (each spans [top - h, top]).
@@ -98,7 +102,7 @@ public final class Collision {
 		if (camera.bounds[2] > 0 && (w <= 0 || camera.bounds[2] < w)) {
 			w = camera.bounds[2];
 		}
-		return w > 0 ? w : 640;
+		return w;
 	}
 
 	public static int roomHeight(Camera camera) {
@@ -106,7 +110,7 @@ public final class Collision {
 		if (camera.bounds[3] > 0 && (h <= 0 || camera.bounds[3] < h)) {
 			h = camera.bounds[3];
 		}
-		return h > 0 ? h : 360;
+		return h;
 	}
 
 	public static void init() {
@@ -122,13 +126,38 @@ public final class Collision {
 		GameData.vars[74] = 0;
 	}
 
-	// no script is loaded for any layout
+	// arms the kind-4 tiles of the loaded sub-room when it has an entry in sceneChanges
 	public static void loadScripts(int layout, Effect[] tiles) {
 		activeScript = -1;
+		armed = -1;
+		for (int i = 0; i < sceneChanges.length; i++) {
+			if (sceneChanges[i][0] == Camera.getRoom(GameData.camera) && sceneChanges[i][1] == Camera.getId(GameData.camera)) {
+				armed = i;
+			}
+		}
 	}
 
+	/**
+	 * In free play an armed kind-4 tile that the player touches starts its script (activeScript
+	 * is its index in tiles); the next tick runs its command, the scene change through the
+	 * room-change loader, and returns true.
+	 */
 	public static boolean runScript(LevelGrid player, Effect[] tiles, Camera camera, Hud hud) {
-		activeScript = -1;
+		if (activeScript >= 0) {
+			Camera.setRoom(camera, sceneChanges[armed][2]);
+			Camera.setOffsetRoom(camera, sceneChanges[armed][3]);
+			GameData.vars[25] = 2;
+			GameScreen.setState(22, 0);
+			activeScript = -1;
+			return true;
+		}
+		if (armed >= 0 && tiles != null && GameData.states[0] == 7 && GameData.subStates[0] == 0 && !GameData.paused) {
+			for (int i = 0; i < tiles.length; i++) {
+				if (tiles[i].kind == 4 && overlaps(player.hitBox, tiles[i].hitBox)) {
+					activeScript = i;
+				}
+			}
+		}
 		return false;
 	}
 
