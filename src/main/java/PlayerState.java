@@ -26,12 +26,12 @@ public final class PlayerState {
 	 */
 	public static void update(PlayerState ps, Hud hud) {
 		if (startScreen == menuScreen) {
-			toTitle();
-		} else if (state == 1) {
-			if (Billing.answer() != Billing.PENDING) {
-				state = 0;
-				Hud.showMessage("购买未完成");
+			// after a purchase, once its message is read
+			if (Hud.messageTimer == 0) {
+				toTitle();
 			}
+		} else if (state == 1) {
+			// waiting for the billing service's answer
 		} else if (GameScreen.isActionHeld(0)) {
 			GameScreen.pressAction(0);
 			state = 1;
@@ -40,6 +40,21 @@ public final class PlayerState {
 			GameScreen.pressAction(1);
 			toTitle();
 		}
+	}
+
+	/**
+	 * The billing service's answer to the pending request, on whatever screen shows: a paid one
+	 * records the purchase, and the title follows the start screen.
+	 */
+	public static void answer(boolean paid) {
+		if (paid) {
+			Progress.add("full");
+			startScreen = menuScreen;
+			Hud.showMessage("购买成功");
+		} else {
+			Hud.showMessage("购买未完成");
+		}
+		state = 0;
 	}
 
 	private static void toTitle() {

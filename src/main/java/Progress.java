@@ -12,6 +12,11 @@ public final class Progress {
 	}
 
 	public static int size() {
-		return store == null ? 0 : store.getRecordCount();
+		return store.getRecordCount();
+	}
+
+	public static void add(String item) {
+		byte[] b = item.getBytes();
+		store.addRecord(b, 0, b.length);
 	}
 }

@@ -56,21 +56,36 @@ final class Emu {
 	 * From the start to the title menu with the sound off (4/20 -> 4/25 -> 29 with its menu).
 	 */
 	static void toTitle() throws InterruptedException {
+		toTitle(false);
+	}
+
+	/**
+	 * The same; with paid, the start screen buys the full game, the billing stand-in set to
+	 * answer paid.
+	 */
+	static void toTitle(boolean paid) throws InterruptedException {
 		start();
 		if (!waitFor(4, 20, 20000)) {
 			throw new AssertionError("no sound prompt");
 		}
 		key(-7);
 		waitFor(4, 25, 3000);
-		key(-7);
+		Billing.paid = paid;
+		key(paid ? -6 : -7);
 		waitForMenu();
 	}
 
 	/**
-	 * From the start through "new game" (no save yet) and the skipped story into free play.
+	 * From the start, the full game bought, through "new game" (no save yet) and the skipped
+	 * story into free play.
 	 */
 	static void toFreePlay() throws InterruptedException {
-		toTitle();
+		toTitle(true);
+		newGame();
+	}
+
+	// from the title menu through "new game" and the skipped story into free play
+	static void newGame() throws InterruptedException {
 		key(-5);
 		if (!waitFor(31, -1, 30000)) {
 			throw new AssertionError("no story");
