@@ -24,6 +24,8 @@ public class Character extends Sprite {
 
 	private static int[] box = new int[4];
 	private static int[] playerBox = new int[4];
+	// the defeat flags of the boss rooms that applyDefeated was handed
+	private static byte[] defeated;
 
 	// boss-table types 7, 9 and 15..26, map types 0 and 1
 	public Character(int type) {
@@ -47,7 +49,7 @@ public class Character extends Sprite {
 	}
 
 	// the part that meets the solid cells: low enough to pass under the platforms
-	static final int STEP_HEIGHT = 56;
+	static final int stepHeight = 56;
 
 	// the body in the world: left, top, width, height
 	static void body(Character c, int[] b) {
@@ -75,7 +77,7 @@ public class Character extends Sprite {
 		c.facing = (byte) (param == 2 ? 2 : 1);
 		if (camera != null) {
 			keepInside(c, camera);
-			Collision.pushOut(c, camera, half(c), STEP_HEIGHT);
+			Collision.pushOut(c, camera, half(c), stepHeight);
 			while (c.y > 0 && !Collision.solidBox(camera, c.x - half(c), c.y - 1, half(c) << 1, 1)) {
 				c.y--;
 			}
@@ -86,7 +88,7 @@ public class Character extends Sprite {
 
 	/**
 	 * Disabled ones wait out timers[0]; the others turn to the player and walk to it when it is
-	 * near, and attack when they reach it; bosses jump now and then.
+	 * near, and attack when they reach it.
 	 */
 	public static void think(Character[] list, LevelGrid player, Camera camera) {
 		if (list == null || player == null) {
@@ -119,7 +121,7 @@ public class Character extends Sprite {
 				continue;
 			}
 			c.facing = (byte) (dx >= 0 ? 1 : 2);
-			int near = half(c) + LevelGrid.HALF + 4 + c.spread;
+			int near = half(c) + LevelGrid.halfWidth + 4 + c.spread;
 			if (dx > near || dx < -near) {
 				if (c.animation[0] != 2 || c.finished) {
 					c.vx = dx > 0 ? c.speed0 : -c.speed0;
@@ -127,10 +129,6 @@ public class Character extends Sprite {
 			} else if (c.timers[3] == 0) {
 				setAnimation(c, 2, 1);
 				c.timers[3] = 14;
-			}
-			if (c.boss && c.onGround && UiUtils.random(50) == 0) {
-				c.vy = 22;
-				c.onGround = false;
 			}
 		}
 	}
@@ -143,6 +141,12 @@ public class Character extends Sprite {
 		for (int i = 0; i < list.length; i++) {
 			Character c = list[i];
 			if (c == null || !c.active) {
+				continue;
+			}
+			if (c.boss && !c.dead && defeated != null && defeated[GameData.vars[48]] == 1) {
+				c.dead = true;
+				c.active = false;
+				c.health[0] = 0;
 				continue;
 			}
 			if (c.timers[2] > 0) {
@@ -158,14 +162,14 @@ public class Character extends Sprite {
 			if (c.dead) {
 				c.vx = 0;
 			}
-			c.vy -= LevelGrid.GRAVITY;
-			if (c.vy < -LevelGrid.MAX_FALL) {
-				c.vy = -LevelGrid.MAX_FALL;
+			c.vy -= LevelGrid.gravity;
+			if (c.vy < -LevelGrid.maxFall) {
+				c.vy = -LevelGrid.maxFall;
 			}
 			if (camera != null) {
-				Collision.stepX(c, camera, c.vx, half(c), STEP_HEIGHT);
+				Collision.stepX(c, camera, c.vx, half(c), stepHeight);
 				c.onGround = false;
-				if (Collision.stepY(c, camera, c.vy, half(c), STEP_HEIGHT)) {
+				if (Collision.stepY(c, camera, c.vy, half(c), stepHeight)) {
 					c.onGround = c.vy <= 0;
 					c.vy = 0;
 				}
@@ -204,7 +208,7 @@ public class Character extends Sprite {
 	public static void damage(Character[] list, Character c, int power, int sourceX) {
 		c.health[0] -= power;
 		c.enabled = true;
-		c.timers[2] = LevelGrid.ATTACK_TICKS;
+		c.timers[2] = LevelGrid.attackTicks;
 		if (!c.boss) {
 			c.timers[1] = 4;
 			c.vx = c.x < sourceX ? -10 : 10;
@@ -218,7 +222,6 @@ public class Character extends Sprite {
 			int room = GameData.vars[48];
 			if (c.boss && room >= 0 && room < Hud.defeatedFlags.length && findBoss(list) < 0) {
 				Hud.defeatedFlags[room] = 1;
-				Hud.defeatedData[room]++;
 			}
 		}
 	}
@@ -267,7 +270,7 @@ public class Character extends Sprite {
 		}
 	}
 
-	// the layers of the same group, and a health bar over a boss or a wounded enemy
+	// the layers of the same group
 	public static void drawLayers(Character[] list, LevelGrid player, int start, int count, int camX, int camY, boolean mirror, boolean behind, Graphics g) {
 		if (list == null) {
 			return;
@@ -278,16 +281,6 @@ public class Character extends Sprite {
 				continue;
 			}
 			Sprite.drawLayers(c, c, start, count, camX, camY, mirror, g);
-			if (!c.dead && (c.boss || c.health[0] < c.health[1])) {
-				int w = c.boss ? 80 : 36;
-				int sx = screenX(c.x, camX, 0) - (w >> 1);
-				int sy = clampOffset(c.y + height(c), camY, 0, 360) - 10;
-				g.setClip(0, 0, 640, 360);
-				g.setColor(0x000000);
-				g.fillRect(sx - 1, sy - 1, w + 2, 6);
-				g.setColor(c.boss ? 0xe03030 : 0xe0a020);
-				g.fillRect(sx, sy, c.health[0] * w / c.health[1], 4);
-			}
 		}
 	}
 
@@ -302,7 +295,7 @@ public class Character extends Sprite {
 			if (c != null && c.active && c.timers[2] > 2) {
 				int sx = screenX(c.x, camX, 0);
 				int sy = clampOffset(c.y + (height(c) >> 1), camY, 0, 360);
-				int r = 6 + 3 * (LevelGrid.ATTACK_TICKS - c.timers[2]);
+				int r = 6 + 3 * (LevelGrid.attackTicks - c.timers[2]);
 				g.setColor(0xffffff);
 				g.drawLine(sx - r, sy, sx + r, sy);
 				g.drawLine(sx, sy - r, sx, sy + r);
@@ -335,13 +328,11 @@ public class Character extends Sprite {
 		}
 	}
 
-	// a boss of a boss room already beaten stays down
+	/**
+	 * A boss of a boss room already beaten stays down. The flags are read when the boss is
+	 * updated: the loader fills them from the save after it has spawned the room's bosses.
+	 */
 	public static void applyDefeated(byte[] flags, short[] data, Character c) {
-		int room = GameData.vars[48];
-		if (c != null && c.boss && room >= 0 && room < flags.length && flags[room] == 1) {
-			c.dead = true;
-			c.active = false;
-			c.health[0] = 0;
-		}
+		defeated = flags;
 	}
 }

@@ -11,7 +11,7 @@ public class Effect extends Sprite {
 
 	public Effect(int kind) {
 		this(kind, kind == 66 ? 66 : 67);
-		if (kind != 66 && packs[packId] != null && kind >= 0 && kind < packs[packId].animations.length) {
+		if (kind != 66 && packs[packId] != null) {
 			setAnimation(this, kind, 0);
 		}
 	}

@@ -834,6 +834,7 @@ public final class GameScreen extends GameData
 									// flags is switched on and all progress is cleared. stats[62]
 									// and stats[63] start at 1, and the player level is set from
 									// stats[63].
+									camera = new Camera(0, 0);
 									player = new LevelGrid();
 									UiUtils.fillShorts(LevelGrid.itemFlags,(short)0);
 									LevelGrid.itemFlags[150]=1;
@@ -858,9 +859,6 @@ public final class GameScreen extends GameData
 									playTime[1]=0;
 									difficulty=0;
 									bonusLevel=0;
-									// entered after the progress is cleared, so that the
-									// scene's banner and visit count stay
-									camera = new Camera(0, 0);
 								}
 								PlayerState.init(playerState = new PlayerState());
 								Hud.loadAssets( 3, player, tiles );
@@ -1243,6 +1241,7 @@ public final class GameScreen extends GameData
 						props = null;
 						Collision.clear();
 						Camera.leaveRoom(camera);
+						camera = null;
 						break;
 					case 4:
 						initGame();

@@ -154,7 +154,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     public final void hideNotify() {
         GameScreen.resetInput();
-        // A pending stage is saved and the music stopped so that resuming can pick the stage up
+        // The looping track is saved and the music stopped so that resuming can pick the track up
         // again.
         if (GameScreen.loopingTrack >= 0) {
             GameScreen.pendingTrack = GameScreen.loopingTrack;
@@ -202,7 +202,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 return;
             }
         } else {
-            // Input goes through when no entity is hit, or when the hit entity is kind 4 during
+            // Input goes through when no script runs, or when the script's tile is kind 4 during
             // play with hitKey 37, 38 or 80; in the kind-4 case hasKey must also accept the key.
             if (Collision.activeScript == -1 || GameData.tiles[Collision.activeScript] == null || GameData.tiles[Collision.activeScript] != null && !GameData.paused && GameData.tiles[Collision.activeScript].kind == 4 && (Collision.hitKey == 37 || Collision.hitKey == 38 || Collision.hitKey == 80) && GameScreen.hasKey(0, keyCode)) {
                 GameScreen.linkActions(keyCode);
@@ -213,7 +213,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         if (GameData.states[0] == 32) {
             if (GameData.states[0] != 32 || PlayerState.state != 1) {
-                GameScreen.linkActions(keyCode);
+                GameScreen.clearAction(keyCode);
                 return;
             }
         } else {

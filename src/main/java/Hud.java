@@ -22,9 +22,7 @@ public class Hud extends Sprite {
 	public static short[] itemCounts = new short[20];
 	// a short line over the screen (e.g. after saving) and the ticks it stays
 	private static String message;
-	private static int messageTimer;
-	// the tiles of the current sub-room
-	private static Effect[] roomTiles;
+	static int messageTimer;
 
 	static {
 		for (int i = 0; i < roomNames.length; i++) {
@@ -90,7 +88,6 @@ public class Hud extends Sprite {
 				reset(huds[i]);
 			}
 		}
-		roomTiles = null;
 	}
 
 	public static void reset(Hud h) {
@@ -122,11 +119,9 @@ public class Hud extends Sprite {
 	}
 
 	public static void registerTiles(Effect[] tiles, Camera camera) {
-		roomTiles = tiles;
 	}
 
 	public static void attachTiles(Effect[] tiles, Camera camera) {
-		roomTiles = tiles;
 	}
 
 	public static void showMessage(String s) {
@@ -294,7 +289,7 @@ public class Hud extends Sprite {
 			g.setColor(0x3d0964);
 			g.fillRect(8, 8, 204, 16);
 			g.setColor(0xd02020);
-			g.fillRect(10, 10, Math.max(0, Math.min(h.shown[0], p.health[1])) * 200 / Math.max(1, p.health[1]), 12);
+			g.fillRect(10, 10, h.shown[0] * 200 / p.health[1], 12);
 			for (int i = 0; i < p.energy[1]; i++) {
 				g.setColor(i < h.shown[1] ? 0xffea7d : 0x404040);
 				g.fillArc(10 + i * 18, 28, 14, 14, 0, 360);
@@ -378,19 +373,19 @@ public class Hud extends Sprite {
 				break;
 			case 13:
 				drawPanel(g, titles[13], null, "返回");
-				drawButton(g, "<", 0, 220, 75, 75);
-				drawButton(g, ">", 565, 218, 75, 75);
-				g.drawString("音乐：" + (MidiPlayer.soundOn ? "开" : "关"), 320, 160, 17);
+				drawButton(g, "<", 193, 127, 100, 100);
+				drawButton(g, ">", 350, 127, 100, 100);
+				g.drawString("音乐：" + (MidiPlayer.soundOn ? "开" : "关"), 320, 250, 17);
 				break;
 			case 14:
 				drawPanel(g, titles[14] + " " + (h.page + 1) + "/" + helpPages.length, null, "返回");
 				drawText(g, helpPages[h.page], 0xffffff, 80, 80, lh, 480, 140, 0, 0, f, 0, 0);
-				drawButton(g, "<", 193, 227, 100, 60);
-				drawButton(g, ">", 350, 227, 100, 60);
+				drawButton(g, "<", 208, 290, 90, 70);
+				drawButton(g, ">", 340, 290, 90, 70);
 				break;
 			case 15:
 				drawPanel(g, titles[15], null, "返回");
-				drawText(g, "横版动作游戏，版本 1.0.0。穿越三十七个场景，击败各地的首领。", 0xffffff, 80, 100, lh, 480, 200, 0, 0, f, 0, 0);
+				drawText(g, "横版动作游戏。穿越三十七个场景，击败各地的首领。", 0xffffff, 80, 100, lh, 480, 200, 0, 0, f, 0, 0);
 				break;
 			case 16:
 				drawPanel(g, titles[16], "确定", "返回");
@@ -413,7 +408,7 @@ public class Hud extends Sprite {
 				break;
 			case 21:
 				drawPanel(g, titles[21], "购买", "以后再说");
-				drawText(g, "试玩版只开放前两个场景，购买正式版后可以继续冒险。", 0xffffff, 80, 100, lh, 480, 120, 0, 0, f, 0, 0);
+				drawText(g, "试玩版只开放前三个场景，购买正式版后可以继续冒险。", 0xffffff, 80, 100, lh, 480, 120, 0, 0, f, 0, 0);
 				if (PlayerState.state == 1) {
 					g.drawString("正在购买……", 320, 240, 17);
 				}

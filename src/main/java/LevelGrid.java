@@ -27,15 +27,15 @@ public class LevelGrid extends Effect {
 	public static short[] itemFlags = new short[170];
 	public static byte[] decorStates = new byte[237];
 
-	// the body: 2 * HALF wide, HEIGHT high above the feet
-	static final int HALF = 16;
-	static final int HEIGHT = 60;
-	static final int WALK = 12;
-	static final int JUMP = 26;
-	static final int GRAVITY = 4;
-	static final int MAX_FALL = 24;
-	static final int ATTACK_TICKS = 5;
-	static final int REACH = 64;
+	// the body: 2 * halfWidth wide, bodyHeight high above the feet
+	static final int halfWidth = 16;
+	static final int bodyHeight = 60;
+	static final int walkSpeed = 12;
+	static final int jumpSpeed = 26;
+	static final int gravity = 4;
+	static final int maxFall = 24;
+	static final int attackTicks = 5;
+	static final int attackReach = 64;
 
 	public int vx;
 	public int vy;
@@ -55,9 +55,6 @@ public class LevelGrid extends Effect {
 	}
 
 	public static void processInput(LevelGrid p) {
-		if (p == null) {
-			return;
-		}
 		if (GameScreen.isActionHeld(1)) {
 			GameScreen.pressAction(1);
 			GameScreen.setState(7, 2);
@@ -79,20 +76,20 @@ public class LevelGrid extends Effect {
 		// a jump from the ground or the air
 		if (GameScreen.isActionHeld(2)) {
 			GameScreen.pressAction(2);
-			p.vy = JUMP;
+			p.vy = jumpSpeed;
 			p.onGround = false;
 		}
 		if (GameScreen.isActionHeld(4)) {
 			GameScreen.pressAction(4);
 			if (p.actionFlags[1] == 0) {
-				p.actionFlags[1] = ATTACK_TICKS;
+				p.actionFlags[1] = attackTicks;
 				setAnimation(p, 3, 1);
 			}
 		}
 		boolean rooted = p.actionFlags[1] > 0 && p.onGround;
 		if (dir != 0 && !rooted) {
 			p.actionFlags[0] = 1;
-			p.vx = dir == 1 ? WALK : -WALK;
+			p.vx = dir == 1 ? walkSpeed : -walkSpeed;
 		} else {
 			p.vx = 0;
 		}
@@ -103,9 +100,6 @@ public class LevelGrid extends Effect {
 	 * animation, and the dead player's return to the last save.
 	 */
 	public static void move(LevelGrid p) {
-		if (p == null) {
-			return;
-		}
 		Camera camera = GameData.camera;
 		if (p.effectTimers[0] > 0) {
 			p.effectTimers[0]--;
@@ -126,14 +120,14 @@ public class LevelGrid extends Effect {
 		} else if (p.actionFlags[0] == 0) {
 			p.vx = 0;
 		}
-		p.vy -= GRAVITY;
-		if (p.vy < -MAX_FALL) {
-			p.vy = -MAX_FALL;
+		p.vy -= gravity;
+		if (p.vy < -maxFall) {
+			p.vy = -maxFall;
 		}
 		if (camera != null) {
-			Collision.stepX(p, camera, p.vx, HALF, HEIGHT);
+			Collision.stepX(p, camera, p.vx, halfWidth, bodyHeight);
 			p.onGround = false;
-			if (Collision.stepY(p, camera, p.vy, HALF, HEIGHT)) {
+			if (Collision.stepY(p, camera, p.vy, halfWidth, bodyHeight)) {
 				p.onGround = p.vy <= 0;
 				p.vy = 0;
 			}
@@ -178,29 +172,29 @@ public class LevelGrid extends Effect {
 		}
 		if (p.y < 0) {
 			p.y = 0;
-		} else if (p.y > h - HEIGHT) {
-			p.y = h - HEIGHT;
+		} else if (p.y > h - bodyHeight) {
+			p.y = h - bodyHeight;
 			if (p.vy > 0) {
 				p.vy = 0;
 			}
 		}
-		Collision.pushOut(p, camera, HALF, HEIGHT);
+		Collision.pushOut(p, camera, halfWidth, bodyHeight);
 	}
 
 	// the player's body in the world: left, top, width, height
 	static void body(LevelGrid p, int[] b) {
-		b[0] = p.x - HALF;
-		b[1] = p.y + HEIGHT;
-		b[2] = HALF << 1;
-		b[3] = HEIGHT;
+		b[0] = p.x - halfWidth;
+		b[1] = p.y + bodyHeight;
+		b[2] = halfWidth << 1;
+		b[3] = bodyHeight;
 	}
 
 	// the reach of the attack in front of the player
 	static void reach(LevelGrid p, int[] b) {
-		b[0] = p.facing == 2 ? p.x - REACH : p.x;
-		b[1] = p.y + HEIGHT;
-		b[2] = REACH;
-		b[3] = HEIGHT - 4;
+		b[0] = p.facing == 2 ? p.x - attackReach : p.x;
+		b[1] = p.y + bodyHeight;
+		b[2] = attackReach;
+		b[3] = bodyHeight - 4;
 	}
 
 	public static int attackPower(LevelGrid p) {
@@ -242,7 +236,7 @@ public class LevelGrid extends Effect {
 	 * all hits whether or not an attack runs; only >= 0 limits it to that enemy.
 	 */
 	public static void hitCharacters(LevelGrid p, Character[] characters, boolean all, int only) {
-		if (p == null || characters == null || p.health[0] <= 0 || (!all && p.actionFlags[1] <= 0)) {
+		if (characters == null || p.health[0] <= 0 || (!all && p.actionFlags[1] <= 0)) {
 			return;
 		}
 		reach(p, box);
@@ -260,10 +254,10 @@ public class LevelGrid extends Effect {
 
 	/**
 	 * Touching a dormant decoration wakes it (state 1); attacking an awake one spends it
-	 * (state 2) and restores some health and energy.
+	 * (state 2).
 	 */
 	public static void touchDecorations(LevelGrid p, Effect[] decorations) {
-		if (p == null || decorations == null || p.health[0] <= 0 || GameData.vars[75] < 0) {
+		if (decorations == null || p.health[0] <= 0 || GameData.vars[75] < 0) {
 			return;
 		}
 		body(p, box);
@@ -271,7 +265,7 @@ public class LevelGrid extends Effect {
 		for (int i = 0; i < decorations.length; i++) {
 			Effect d = decorations[i];
 			int k = GameData.vars[75] + i;
-			if (d == null || k >= decorStates.length || packs[d.packId] == null) {
+			if (d == null || packs[d.packId] == null) {
 				continue;
 			}
 			setHitBox(d, d.hitBox);
@@ -286,13 +280,6 @@ public class LevelGrid extends Effect {
 				addLayer(d.layers, d.layerIds, 0, 66, 171, 0, 0, 1, 0, 3);
 				setAnimation(d, 0, 0);
 				d.enabled = false;
-				p.health[0] += 30;
-				if (p.health[0] > p.health[1]) {
-					p.health[0] = p.health[1];
-				}
-				if (p.energy[0] < p.energy[1]) {
-					p.energy[0]++;
-				}
 			}
 		}
 	}
@@ -302,7 +289,7 @@ public class LevelGrid extends Effect {
 	 * the nearer side. The other props (torches, jars, lanterns) are scenery.
 	 */
 	public static void interact(LevelGrid p, Camera camera, Sprite[] props) {
-		if (p == null || props == null) {
+		if (props == null) {
 			return;
 		}
 		for (int i = 0; i < props.length; i++) {
@@ -313,8 +300,8 @@ public class LevelGrid extends Effect {
 			body(p, box);
 			computeBox(s, s.packId, other);
 			if (Collision.overlaps(box, other)) {
-				int nx = p.x < other[0] + (other[2] >> 1) ? other[0] - HALF : other[0] + other[2] + HALF;
-				if (camera == null || !Collision.solidBox(camera, nx - HALF, p.y, HALF << 1, HEIGHT)) {
+				int nx = p.x < other[0] + (other[2] >> 1) ? other[0] - halfWidth : other[0] + other[2] + halfWidth;
+				if (camera == null || !Collision.solidBox(camera, nx - halfWidth, p.y, halfWidth << 1, bodyHeight)) {
 					p.x = nx;
 				}
 			}
@@ -326,7 +313,7 @@ public class LevelGrid extends Effect {
 
 	// alive, on the ground or walking, and not hurt
 	public static boolean canExit(LevelGrid p) {
-		return p != null && p.health[0] > 0 && (p.onGround || p.actionFlags[0] == 1) && p.actionFlags[2] == 0;
+		return p.health[0] > 0 && (p.onGround || p.actionFlags[0] == 1) && p.actionFlags[2] == 0;
 	}
 
 	public static void haltMotion(Effect e) {
@@ -339,9 +326,6 @@ public class LevelGrid extends Effect {
 
 	// after a room change: motion, attack and hurt state reset; position and facing kept
 	public static void respawn(LevelGrid p) {
-		if (p == null) {
-			return;
-		}
 		p.vx = 0;
 		p.vy = 0;
 		p.onGround = false;
@@ -353,9 +337,6 @@ public class LevelGrid extends Effect {
 	}
 
 	public static void resetPose(LevelGrid p) {
-		if (p == null) {
-			return;
-		}
 		for (int i = 0; i < p.actionFlags.length; i++) {
 			p.actionFlags[i] = 0;
 		}
@@ -366,28 +347,9 @@ public class LevelGrid extends Effect {
 		setHitBox(p, p.hitBox);
 	}
 
-	/**
-	 * Records the item of a slot and sums the equipment's bonus again: slots 0 and 1 hold
-	 * weapons (attack 2 + item % 8), slots 2 and 3 charms (defence 1 + item % 4); < 0 is empty.
-	 */
+	// records the item of a slot; < 0 is empty
 	public static void equip(LevelGrid p, short item, int slot) {
-		if (slot >= 0 && slot < p.equippedSlots.length) {
-			p.equippedSlots[slot] = item;
-		}
-		int attack = 0;
-		int defense = 0;
-		for (int i = 0; i < p.equippedSlots.length; i++) {
-			int it = p.equippedSlots[i];
-			if (it >= 0) {
-				if (i < 2) {
-					attack += 2 + it % 8;
-				} else {
-					defense += 1 + it % 4;
-				}
-			}
-		}
-		p.attackStats[1] = attack;
-		p.defenseStats[1] = defense;
+		p.equippedSlots[slot] = item;
 	}
 
 	// level 1: 100 health, attack 10; each level adds 20 health, 3 attack and 1 defence
@@ -398,9 +360,6 @@ public class LevelGrid extends Effect {
 
 	// back to a lower level: the health is kept within the new maximum
 	public static void degrade(LevelGrid p, int level) {
-		if (p == null) {
-			return;
-		}
 		applyLevel(p, level);
 		if (p.health[0] > p.health[1]) {
 			p.health[0] = p.health[1];

@@ -201,9 +201,7 @@ public class Sprite {
 	}
 
 	public static void removeLayer(Sprite s, int slot) {
-		if (slot < s.layerIds.length) {
-			s.layerIds[slot] = -1;
-		}
+		s.layerIds[slot] = -1;
 	}
 
 	/**

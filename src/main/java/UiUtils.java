@@ -13,8 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class UiUtils {
 
-	public static Font[] fonts = {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)};
+	public static Font[] fonts = {Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM)};
 
 	// one bit per entry of GameScreen's keymap (21 keys)
 	public static int[] keyBits = new int[21];
@@ -47,7 +46,6 @@ public final class UiUtils {
 
 	private static Random rnd = new Random();
 
-	// game transform (bit 2 mirror, low bits quarter turns clockwise) to MIDP's
 	// game transform (bit 2 mirror, low bits quarter turns clockwise) to MIDP's TRANS_ values
 	private static int[] transforms = {0, 5, 3, 6, 2, 7, 1, 4};
 

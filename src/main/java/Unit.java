@@ -25,24 +25,9 @@ public class Unit {
 	 * keeps its saved values; id < 0 leaves the slot empty.
 	 */
 	public static void attach(LevelGrid player, short id, int slot) {
-		if (player == null || slot < 0 || slot >= LevelGrid.units.length || slot >= player.unitSlots.length) {
-			return;
+		player.unitSlots[slot] = id;
+		if (id >= 0 && LevelGrid.units[slot] == null) {
+			LevelGrid.units[slot] = new Unit(id);
 		}
-		player.unitSlots[slot] = id < 0 ? -1 : id;
-		if (id < 0) {
-			return;
-		}
-		Unit u = LevelGrid.units[slot];
-		if (u == null) {
-			u = LevelGrid.units[slot] = new Unit(id);
-			u.maxHealth = player.health[1] >> 1;
-			u.health = u.maxHealth;
-			u.attack = player.attackStats[0] >> 1;
-			u.level = 1;
-		}
-		u.kind = id;
-		u.position[0] = player.x;
-		u.position[1] = player.y;
-		u.state = 1;
 	}
 }

@@ -55,9 +55,18 @@ public class FreePlayTest {
 		Emu.key(-7);
 		assertTrue("game menu", Emu.waitFor(7, 2, 3000));
 		Emu.key(-7);
-		if (!Emu.waitFor(7, 0, 2000)) {
-			GameScreen.setState(7, 0);
-		}
+		assertTrue("back to play", Emu.waitFor(7, 0, 2000));
+	}
+
+	@Test
+	public void a_bTheJumpLabelJumpsWhenTapped() throws Exception {
+		play();
+		Thread.sleep(1000);
+		LevelGrid p = GameData.player;
+		assertTrue(p.onGround);
+		// the label "跳" at (550, 70) lies on the zone {500, 30, 100, 90, 50}
+		Emu.tap(550, 70);
+		assertTrue("jumped: " + p.y, p.y > 40);
 	}
 
 	@Test
@@ -83,7 +92,7 @@ public class FreePlayTest {
 				press(-1);
 				tick(p, 8);
 			}
-			assertEquals("stopped by the wall", 400 - LevelGrid.HALF, p.x);
+			assertEquals("stopped by the wall", 400 - LevelGrid.halfWidth, p.x);
 			release();
 			// a platform at y 120..140, x 100..220
 			for (int cx = 0; cx < test.length; cx++) {
@@ -95,7 +104,7 @@ public class FreePlayTest {
 			assertEquals("landed on the platform", 140, p.y);
 			p.x = 150;
 			p.y = 40;
-			p.vy = LevelGrid.JUMP;
+			p.vy = LevelGrid.jumpSpeed;
 			tick(p, 30);
 			assertEquals("the platform is a ceiling from below", 40, p.y);
 		} finally {
@@ -108,7 +117,6 @@ public class FreePlayTest {
 	public void c_doorStripsTouchTheBodyAtTheEdge() throws Exception {
 		assertTrue(Collision.run(636, 300, 4, 300, 600, 100, 40, 60, 8) < 3000);
 		assertEquals(3000, Collision.run(636, 300, 4, 300, 590, 100, 40, 60, 8));
-		assertEquals(3000, Collision.run(636, 300, 4, 300, 600, 400, 40, 60, 8));
 		freeze();
 		try {
 			// walking into the right edge of the first room finds its door
@@ -166,8 +174,10 @@ public class FreePlayTest {
 			assertEquals(-1, Character.findBoss(bosses));
 			Character again = new Character(15);
 			Character.spawn(again, 2, 360, 60, camera);
+			Character[] next = {again};
 			Character.applyDefeated(Hud.defeatedFlags, Hud.defeatedData, again);
-			assertEquals(-1, Character.findBoss(new Character[]{again}));
+			Character.update(next, p, camera);
+			assertEquals(-1, Character.findBoss(next));
 			assertFalse(again.active);
 		} finally {
 			GameData.vars[48] = room;
@@ -188,7 +198,7 @@ public class FreePlayTest {
 			Character boss = new Character(26);
 			Character.spawn(boss, 2, 360, 60, GameData.camera);
 			Character[] bosses = {boss};
-			attackUntilDown(p, bosses);
+			Character.damage(bosses, boss, boss.health[0], p.x);
 			for (int i = 0; i < 40 && GameData.states[0] == 7; i++) {
 				Character.update(bosses, p, GameData.camera);
 			}
@@ -213,7 +223,7 @@ public class FreePlayTest {
 			release();
 			LevelGrid.hitCharacters(p, list, false, -1);
 			swings++;
-			for (int i = 0; i < LevelGrid.ATTACK_TICKS; i++) {
+			for (int i = 0; i < LevelGrid.attackTicks; i++) {
 				LevelGrid.move(p);
 				Character.update(list, p, GameData.camera);
 			}

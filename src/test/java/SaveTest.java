@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Saving, continuing and the ending, one game run from a new game on.
+ * Saving, continuing and the ending, one game run from a new game on, the full game bought.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
@@ -82,6 +82,32 @@ public class SaveTest {
 		assertEquals(3, Camera.getRoom(GameData.camera));
 		assertEquals(2, Camera.getId(GameData.camera));
 		assertTrue(GameData.player.health[0] > 0);
+	}
+
+	@Test
+	public void a_cABeatenBossStaysDownAfterContinue() throws Exception {
+		// scene 0's last sub-room is boss room 0
+		WorldTest.enter(0, 5);
+		Character[] list = GameData.characters;
+		Character boss = list[Character.findBoss(list)];
+		Character.damage(list, boss, boss.health[0], boss.x);
+		assertEquals(1, Hud.defeatedFlags[0]);
+		Emu.key(-7);
+		assertTrue(Emu.waitFor(7, 2, 1000));
+		Emu.key(-2);
+		Emu.key(-2);
+		Emu.key(-5);
+		Emu.key(-7);
+		toTitle();
+		// as after a new start of the program, which has no flags before the save is read
+		Hud.defeatedFlags[0] = 0;
+		Emu.key(-5);
+		assertTrue(Emu.waitFor(7, 0, 8000));
+		assertEquals(5, Camera.getId(GameData.camera));
+		Thread.sleep(300);
+		assertEquals(-1, Character.findBoss(GameData.characters));
+		assertTrue(WorldTest.walkOut(2));
+		assertEquals(4, Camera.getId(GameData.camera));
 	}
 
 	@Test

@@ -106,9 +106,14 @@ public class TitleTest {
 		assertEquals(32, GameData.states[0]);
 		assertEquals(-1, GameData.loopingTrack);
 		Emu.display().getCurrent().getClass().getMethod("showNotify").invoke(Emu.display().getCurrent());
+		// fire pressed and released on the pause screen is not held after resuming
+		Emu.key(-5);
 		Emu.key(-7);
 		assertEquals(29, GameData.states[0]);
 		assertEquals(track, GameData.loopingTrack);
+		Thread.sleep(500);
+		assertEquals(29, GameData.states[0]);
+		assertEquals(0, GameData.keysHeld);
 	}
 
 	@Test
@@ -118,7 +123,6 @@ public class TitleTest {
 		SaveStore store = new SaveStore("qishenqi_chs");
 		store.addRecord(save, 0, save.length);
 		store.close();
-		// the title reads the save when it is loaded again (through state 30)
 		// the title reads the save when it is loaded again (through state 30)
 		Emu.key(-7);
 		Emu.key(-7);

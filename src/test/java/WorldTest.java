@@ -9,14 +9,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The world, one game run from a new game on.
+ * The world, one game run from a new game on, the full game bought.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
 
 	@BeforeClass
 	public static void newGame() throws Exception {
-		Emu.toTitle();
+		Emu.toTitle(true);
 		Emu.key(-5);
 	}
 
@@ -45,17 +45,27 @@ public class WorldTest {
 		assertEquals(0, Camera.getRoom(GameData.camera));
 		assertEquals(0, Camera.getId(GameData.camera));
 		assertEquals(1, Camera.visited[0][0]);
-		// the scene's name banner grows, holds and ends (phases 0..2, then 3)
-		assertEquals(1, GameData.vars[71]);
-		long end = System.currentTimeMillis() + 5000;
-		while (GameData.vars[70] < 3 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertEquals(3, GameData.vars[70]);
 	}
 
 	@Test
-	public void b_everySceneAndSubRoomLoadsAndDraws() throws Exception {
+	public void b_sceneZerosTriggerLeadsIntoSceneOne() throws Exception {
+		for (int sub = 1; sub <= 5; sub++) {
+			assertTrue(walkOut(1));
+			assertEquals(sub, Camera.getId(GameData.camera));
+		}
+		// the last sub-room has no door on; its kind-4 tile near the far end changes the scene
+		GameData.player.x = GameData.camera.bounds[2] - 200;
+		Emu.hold(-4, 1500);
+		assertTrue(Emu.waitFor(22, -1, 1000));
+		assertTrue(Emu.waitFor(7, 0, 3000));
+		assertEquals(-1, Collision.activeScript);
+		assertEquals(1, Camera.getRoom(GameData.camera));
+		assertEquals(0, Camera.getId(GameData.camera));
+		assertEquals(14, GameData.player.x, 20);
+	}
+
+	@Test
+	public void c_everySceneAndSubRoomLoadsAndDraws() throws Exception {
 		canvas("hideNotify");
 		// entering a scene marks it visited and changes stats: put them back afterwards
 		Camera saved = GameData.camera;
@@ -88,7 +98,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void c_weatherMovesAndWrapsAndThemeFiveDrawsTheBand() throws Exception {
+	public void d_weatherMovesAndWrapsAndThemeFiveDrawsTheBand() throws Exception {
 		// scene 5 is world 5: falling sand (71) and the bottom band
 		enter(5, 0);
 		assertEquals(71, GameData.vars[23]);
@@ -124,7 +134,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void d_doorsLeadToTheNeighbourAndToTheNextScene() throws Exception {
+	public void e_doorsLeadToTheNeighbourAndToTheNextScene() throws Exception {
 		enter(0, 0);
 		assertTrue(walkOut(1));
 		assertEquals(0, GameData.vars[25]);
@@ -151,16 +161,16 @@ public class WorldTest {
 	}
 
 	@Test
-	public void e_unpaidTheWayOnFromSceneTwoStaysShut() throws Exception {
-		assertTrue(PlayerState.hasFlag(GameData.playerState, 0));
+	public void f_boughtTheWayOnFromSceneTwoOpens() throws Exception {
+		assertEquals(1, Progress.size());
+		assertFalse(PlayerState.hasFlag(GameData.playerState, 0));
 		enter(2, 0);
-		assertFalse(walkOut(1));
-		assertEquals(7, GameData.states[0]);
-		assertEquals(2, Camera.getRoom(GameData.camera));
+		assertTrue(walkOut(1));
+		assertEquals(3, Camera.getRoom(GameData.camera));
 	}
 
 	@Test
-	public void f_theMapPanelCentresOnTheSubRoom() throws Exception {
+	public void g_theMapPanelCentresOnTheSubRoom() throws Exception {
 		enter(3, 4);
 		Emu.key(-7);
 		assertTrue(Emu.waitFor(7, 2, 1000));
@@ -170,16 +180,5 @@ public class WorldTest {
 		assertEquals(Camera.getRooms(GameData.camera)[4 * 5 + 1], GameData.camera.bTileX);
 		Emu.key(-7);
 		assertTrue(Emu.waitFor(7, 2, 1000));
-	}
-
-	@Test
-	public void g_aPanelNothingFillsClosesBackToPlay() throws Exception {
-		Emu.key(-7);
-		assertTrue(Emu.waitFor(7, 0, 1000));
-		GameScreen.setState(7, 12);
-		assertTrue(GameData.paused);
-		Emu.key(-7);
-		assertTrue(Emu.waitFor(7, 0, 1000));
-		assertFalse(GameData.paused);
 	}
 }

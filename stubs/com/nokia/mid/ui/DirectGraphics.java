@@ -3,6 +3,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectGraphics {
 
@@ -44,7 +45,8 @@ public final class DirectGraphics {
 				}
 				row[x] = inside ? argbColor : 0;
 			}
-			g.drawRGB(row, 0, w, minX, y, w, 1, true);
+			// drawn as an image with alpha: MicroEmulator's drawRGB copies without blending
+			g.drawImage(Image.createRGBImage(row, w, 1, true), minX, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
