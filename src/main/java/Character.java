@@ -9,8 +9,8 @@ public class Character extends Sprite {
 	public int kind;
 	public boolean boss;
 	public boolean enabled = true;
-	// [0] ticks until a disabled one wakes, [1] stagger, [2] ticks it can't be hit again
-	// (a spark shows meanwhile), [3] attack pause (after death: ticks on the floor)
+	// [0] ticks until a disabled one wakes, [1] stagger, [2] ticks it can't be hit again,
+	// [3] attack pause (after death: ticks on the floor)
 	public short[] timers = new short[4];
 	// [0] current, [1] max
 	public int[] health = new int[2];
@@ -19,8 +19,6 @@ public class Character extends Sprite {
 	public int vy;
 	public boolean onGround;
 	private int speed0;
-	// how far from the player it stops: a few px apart for each, so that a group doesn't stack
-	private int spread;
 
 	private static int[] box = new int[4];
 	private static int[] playerBox = new int[4];
@@ -36,7 +34,6 @@ public class Character extends Sprite {
 		health[1] = hp * (2 + GameData.difficulty) / 2;
 		health[0] = health[1];
 		speed0 = (boss ? 3 : 4 + kind) + UiUtils.random(2);
-		spread = UiUtils.random(20);
 		setAnimation(this, 0, 0);
 	}
 
@@ -86,10 +83,7 @@ public class Character extends Sprite {
 		setHitBox(c, c.hitBox);
 	}
 
-	/**
-	 * Disabled ones wait out timers[0]; the others turn to the player and walk to it when it is
-	 * near, and attack when they reach it.
-	 */
+	// disabled ones wait out timers[0]; the others walk to a near player and attack it
 	public static void think(Character[] list, LevelGrid player, Camera camera) {
 		if (list == null || player == null) {
 			return;
@@ -121,7 +115,7 @@ public class Character extends Sprite {
 				continue;
 			}
 			c.facing = (byte) (dx >= 0 ? 1 : 2);
-			int near = half(c) + LevelGrid.halfWidth + 4 + c.spread;
+			int near = half(c) + LevelGrid.halfWidth + 4;
 			if (dx > near || dx < -near) {
 				if (c.animation[0] != 2 || c.finished) {
 					c.vx = dx > 0 ? c.speed0 : -c.speed0;
@@ -200,11 +194,8 @@ public class Character extends Sprite {
 		}
 	}
 
-	/**
-	 * An attack of the given power from sourceX: the enemy wakes, staggers (bosses don't) and
-	 * at 0 health is defeated: stats[60] counts it, and when it was the room's last boss the
-	 * boss room is marked beaten.
-	 */
+	// a hit wakes the enemy and staggers it (not a boss); a defeat counts in stats[60], and the
+	// room's last boss marks the boss room beaten
 	public static void damage(Character[] list, Character c, int power, int sourceX) {
 		c.health[0] -= power;
 		c.enabled = true;
@@ -226,10 +217,7 @@ public class Character extends Sprite {
 		}
 	}
 
-	/**
-	 * Touching an enabled enemy (all: any enemy; only >= 0: that one), or standing in the reach
-	 * of its attack, hurts the player, unless it can't be hurt just now.
-	 */
+	// touching an enabled enemy (all: any; only >= 0: that one) or its attack hurts the player
 	public static void collide(Character[] list, LevelGrid player, boolean all, int only) {
 		if (list == null || player == null || player.health[0] <= 0) {
 			return;
@@ -284,26 +272,8 @@ public class Character extends Sprite {
 		}
 	}
 
-	// a spark on each enemy just hit
+	// an enemy just hit shows it by its own animation (3): nothing more is drawn
 	public static void drawEffects(Character[] list, int camX, int camY, Graphics g) {
-		if (list == null) {
-			return;
-		}
-		g.setClip(0, 0, 640, 360);
-		for (int i = 0; i < list.length; i++) {
-			Character c = list[i];
-			if (c != null && c.active && c.timers[2] > 2) {
-				int sx = screenX(c.x, camX, 0);
-				int sy = clampOffset(c.y + (height(c) >> 1), camY, 0, 360);
-				int r = 6 + 3 * (LevelGrid.attackTicks - c.timers[2]);
-				g.setColor(0xffffff);
-				g.drawLine(sx - r, sy, sx + r, sy);
-				g.drawLine(sx, sy - r, sx, sy + r);
-				g.setColor(0xffe040);
-				g.drawLine(sx - (r >> 1), sy - (r >> 1), sx + (r >> 1), sy + (r >> 1));
-				g.drawLine(sx - (r >> 1), sy + (r >> 1), sx + (r >> 1), sy - (r >> 1));
-			}
-		}
 	}
 
 	// index of a living boss, or -1

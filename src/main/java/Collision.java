@@ -30,10 +30,7 @@ public final class Collision {
 		return run(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3], 0) < 3000;
 	}
 
-	/**
-	 * A cell of Camera.getLevel3 >= 0 is solid; below the map bottom is solid, outside it
-	 * otherwise is free.
-	 */
+	// a cell of Camera.getLevel3 >= 0 is solid, and so is all below the map
 	public static boolean solidAt(Camera camera, int px, int py) {
 		if (py < 0) {
 			return true;
@@ -59,10 +56,8 @@ public final class Collision {
 		return false;
 	}
 
-	/**
-	 * Moves s by dx px one px at a time; a body (2 * half wide, h high above the feet) stops at
-	 * the first solid cell. A body already inside one moves freely. Returns true when stopped.
-	 */
+	// moves s by dx px; a body (2 * half wide, h high) stops at the first solid cell, unless it
+	// is inside one already; true when stopped
 	public static boolean stepX(Sprite s, Camera camera, int dx, int half, int h) {
 		int dir = dx < 0 ? -1 : 1;
 		boolean free = !solidBox(camera, s.x - half, s.y, half << 1, h);
@@ -161,19 +156,14 @@ public final class Collision {
 		return false;
 	}
 
-	/**
-	 * Keeps the player inside the sub-room and out of solid cells after any placement.
-	 */
+	// keeps the player inside the sub-room and out of solid cells
 	public static void resolvePlayer(LevelGrid player, Camera camera, Effect[] tiles, Character[] characters, Sprite[] props) {
 		if (player != null && camera != null && Sprite.packs[player.packId] != null) {
 			LevelGrid.keepInside(player, camera);
 		}
 	}
 
-	/**
-	 * While no script runs, Camera.adjust follows the player (vars[42] 0) easing toward it
-	 * (vars[30] 0) with no manual scroll (vars[31] 0).
-	 */
+	// while no script runs, Camera.adjust eases toward the player (vars[42], [30], [31] 0)
 	public static void resolveCamera(Camera camera, LevelGrid player, Effect[] tiles, Character[] characters, Sprite[] props) {
 		if (activeScript < 0) {
 			GameData.vars[42] = 0;

@@ -54,10 +54,7 @@ public class Hud extends Sprite {
 		UiUtils.fillShorts(layerIds, (short) -1);
 	}
 
-	/**
-	 * Stage 2 builds the title side's panels, stage 3 the game's; 0 (after loading) and 1 (after a
-	 * room change) start the bars at the player's values.
-	 */
+	// stage 2 builds the title's panels, 3 the game's; 0 and 1 start the bars at the player's values
 	public static void loadAssets(int stage, LevelGrid p, Effect[] tiles) {
 		if (stage == 2) {
 			int[] ids = {10, 13, 14, 15, 16, 18, 19};
@@ -129,10 +126,7 @@ public class Hud extends Sprite {
 		messageTimer = 25;
 	}
 
-	/**
-	 * Moves selection[0] with the actions upAction (up) and upAction + 1 (down), wrapping between
-	 * first and the last item; true when it moved.
-	 */
+	// moves selection[0] up (upAction) or down (upAction + 1), wrapping; true when it moved
 	public static boolean moveSelection(short[] items, int[] selection, int first, int upAction) {
 		return moveSelection(items.length, selection, first, upAction);
 	}
@@ -247,9 +241,7 @@ public class Hud extends Sprite {
 		}
 	}
 
-	/**
-	 * The game HUD's health eases toward the player's and its energy follows it.
-	 */
+	// the game HUD's health eases toward the player's, its energy follows it
 	public static void update(Hud h, LevelGrid p) {
 		if (h == GameData.titleHud) {
 			// the title side's message counts down here, free play's in refresh

@@ -95,10 +95,7 @@ public class LevelGrid extends Effect {
 		}
 	}
 
-	/**
-	 * One tick: timers, gravity, movement against the solid cells inside the sub-room, the
-	 * animation, and the dead player's return to the last save.
-	 */
+	// one tick: timers, gravity, movement, the animation; a dead player goes back to the last save
 	public static void move(LevelGrid p) {
 		Camera camera = GameData.camera;
 		if (p.effectTimers[0] > 0) {
@@ -158,10 +155,7 @@ public class LevelGrid extends Effect {
 		}
 	}
 
-	/**
-	 * Inside the sub-room (the body stays within [0, W], the feet at or above 0 and the head
-	 * below the top) and out of solid cells.
-	 */
+	// inside the sub-room and out of solid cells
 	static void keepInside(LevelGrid p, Camera camera) {
 		int w = Collision.roomWidth(camera);
 		int h = Collision.roomHeight(camera);
@@ -201,10 +195,7 @@ public class LevelGrid extends Effect {
 		return p.attackStats[0] + p.attackStats[1];
 	}
 
-	/**
-	 * A hit of damage from a source at sourceX: false while the player can't be hurt. The defence
-	 * takes off the damage down to 1.
-	 */
+	// a hit from a source at sourceX, less the defence (at least 1); false while it can't be hurt
 	public static boolean hurt(LevelGrid p, int damage, int sourceX) {
 		if (p.health[0] <= 0 || p.effectTimers[0] > 0) {
 			return false;
@@ -231,10 +222,7 @@ public class LevelGrid extends Effect {
 		return true;
 	}
 
-	/**
-	 * While the attack runs, each enemy whose body meets its reach takes one hit per swing;
-	 * all hits whether or not an attack runs; only >= 0 limits it to that enemy.
-	 */
+	// each enemy in the attack's reach takes one hit per swing (all: with no attack; only >= 0: that one)
 	public static void hitCharacters(LevelGrid p, Character[] characters, boolean all, int only) {
 		if (characters == null || p.health[0] <= 0 || (!all && p.actionFlags[1] <= 0)) {
 			return;
@@ -252,10 +240,7 @@ public class LevelGrid extends Effect {
 		}
 	}
 
-	/**
-	 * Touching a dormant decoration wakes it (state 1); attacking an awake one spends it
-	 * (state 2).
-	 */
+	// touching a dormant decoration wakes it (state 1); attacking an awake one spends it (state 2)
 	public static void touchDecorations(LevelGrid p, Effect[] decorations) {
 		if (decorations == null || p.health[0] <= 0 || GameData.vars[75] < 0) {
 			return;
@@ -284,10 +269,7 @@ public class LevelGrid extends Effect {
 		}
 	}
 
-	/**
-	 * Crates (prop pack 47) are solid to the side: the body is pushed out of a crate's box toward
-	 * the nearer side. The other props (torches, jars, lanterns) are scenery.
-	 */
+	// crates (prop pack 47) push the body out toward their nearer side; other props are scenery
 	public static void interact(LevelGrid p, Camera camera, Sprite[] props) {
 		if (props == null) {
 			return;

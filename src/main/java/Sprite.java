@@ -3,10 +3,8 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A drawable object: a pack of frames and animations, a position in the world (y grows upward),
- * the current animation and frame, and up to n extra layers. A pack is read from
- * /data/sprite/pack_N.mid (frame table: source x, y, w, h and offset x, y from the anchor; then the
- * animations as lists of frame indices) with its image /data/sprite/pack_N.png.
+ * A drawable object in the world (y grows upward): its pack (/data/sprite/pack_N.mid and .png),
+ * animation, frame and extra layers.
  */
 public class Sprite {
 
@@ -97,9 +95,7 @@ public class Sprite {
 		setAnimation(s, anim, once);
 	}
 
-	/**
-	 * Steps the animation; one that plays once stops on its last frame and is finished.
-	 */
+	// steps the animation; one that plays once stops on its last frame, finished
 	public static void update(Sprite s) {
 		if (s == null || s.packId < 0 || packs[s.packId] == null) {
 			return;
@@ -121,9 +117,7 @@ public class Sprite {
 		}
 	}
 
-	/**
-	 * The current frame's rectangle in the world: left, top, width, height.
-	 */
+	// the current frame's rectangle in the world: left, top, width, height
 	public static void computeBox(Sprite s, int packId, int[] box) {
 		Sprite pack = packs[packId];
 		short[] f = pack.frameData[pack.animations[s.animation[0]][s.frame]];
@@ -204,9 +198,7 @@ public class Sprite {
 		s.layerIds[slot] = -1;
 	}
 
-	/**
-	 * Steps every layer; a layer that plays once is removed at its end.
-	 */
+	// steps every layer; one that plays once is removed at its end
 	public static void animateLayers(Sprite s) {
 		for (int i = 0; i < s.layerIds.length; i++) {
 			if (s.layerIds[i] >= 0) {

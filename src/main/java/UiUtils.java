@@ -53,9 +53,7 @@ public final class UiUtils {
 		return Image.createImage(w, h);
 	}
 
-	/**
-	 * Returns null when the image can't be read.
-	 */
+	// null when the image can't be read
 	public static Image loadImage(String path) {
 		try {
 			return Image.createImage(path);
@@ -128,10 +126,7 @@ public final class UiUtils {
 		return -1;
 	}
 
-	/**
-	 * The touch tables pass the zone's bottom edge (y + height) as the second value, so the
-	 * rectangle's top is bottom - h.
-	 */
+	// the touch tables pass the zone's bottom edge (y + height): the top is bottom - h
 	public static int[] makeRect(int x, int bottom, int w, int h) {
 		return new int[]{x, bottom - h, w, h};
 	}
@@ -140,9 +135,7 @@ public final class UiUtils {
 		return x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3];
 	}
 
-	/**
-	 * Draws a w by h region of src at (sx, sy) onto g at (x, y) with the game's transform.
-	 */
+	// a w by h region of src at (sx, sy) onto g at (x, y) with the game's transform
 	public static void drawRegion(Graphics g, Image src, int x, int y, int anchor, int transform, int sx, int sy, int w, int h) {
 		if (src != null) {
 			g.drawRegion(src, sx, sy, w, h, transforms[transform], x, y, anchor);
@@ -157,9 +150,7 @@ public final class UiUtils {
 		return x < cx + cw && x + w > cx && y < cy + ch && y + h > cy;
 	}
 
-	/**
-	 * Big-endian signed value of all the bytes of b.
-	 */
+	// big-endian signed value of all the bytes of b
 	public static int value(byte[] b) {
 		int v = b[0];
 		for (int i = 1; i < b.length; i++) {
@@ -204,9 +195,7 @@ public final class UiUtils {
 		return t;
 	}
 
-	/**
-	 * One line in color with an outline of the given width in outline.
-	 */
+	// one line in color with an outline of the given width in outline
 	public static void drawText(String s, int x, int y, int anchor, Graphics g, Font font, int color, int outline, int width) {
 		g.setFont(font);
 		g.setColor(outline);

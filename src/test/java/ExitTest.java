@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ExitTest {
 
@@ -13,10 +11,6 @@ public class ExitTest {
 		Emu.key(-1);
 		assertEquals(7, Hud.menuItems[GameData.menuSelection[0]]);
 		Emu.key(-5);
-		long end = System.currentTimeMillis() + 3000;
-		while (MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+		MoreGamesTest.assertOpensAndEnds(null);
 	}
 }

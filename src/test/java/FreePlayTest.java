@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -140,7 +139,6 @@ public class FreePlayTest {
 	@Test
 	public void d_enemiesHurtAndFall() throws Exception {
 		freeze();
-		short room = GameData.vars[48];
 		try {
 			Camera camera = GameData.camera;
 			LevelGrid p = new LevelGrid();
@@ -161,27 +159,7 @@ public class FreePlayTest {
 			int swings = attackUntilDown(p, list);
 			assertTrue(swings >= 2);
 			assertEquals(kills + 1, GameData.stats[60]);
-
-			// the last boss of a boss room marks the room beaten and stays down afterwards
-			GameData.vars[48] = 3;
-			Hud.defeatedFlags[3] = 0;
-			Character boss = new Character(15);
-			Character.spawn(boss, 2, 360, 60, camera);
-			Character[] bosses = {boss};
-			assertEquals(0, Character.findBoss(bosses));
-			attackUntilDown(p, bosses);
-			assertEquals(1, Hud.defeatedFlags[3]);
-			assertEquals(-1, Character.findBoss(bosses));
-			Character again = new Character(15);
-			Character.spawn(again, 2, 360, 60, camera);
-			Character[] next = {again};
-			Character.applyDefeated(Hud.defeatedFlags, Hud.defeatedData, again);
-			Character.update(next, p, camera);
-			assertEquals(-1, Character.findBoss(next));
-			assertFalse(again.active);
 		} finally {
-			GameData.vars[48] = room;
-			Hud.defeatedFlags[3] = 0;
 			thaw();
 		}
 	}

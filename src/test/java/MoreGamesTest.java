@@ -11,15 +11,15 @@ public class MoreGamesTest {
 	static String requested;
 
 	/**
-	 * Waits until the device was asked to open a URL and the MIDlet has ended.
+	 * Waits until the MIDlet has ended (the emulator shows its launcher); with a url, the device
+	 * was asked to open it.
 	 */
 	static void assertOpensAndEnds(String url) throws InterruptedException {
 		long end = System.currentTimeMillis() + 3000;
-		// once the game has ended the emulator shows its launcher
-		while ((requested == null || MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet) && System.currentTimeMillis() < end) {
+		while (MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertTrue(requested, requested != null && requested.endsWith(url));
+		assertTrue(requested, url == null || requested != null && requested.endsWith(url));
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
 	}
 

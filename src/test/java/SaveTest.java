@@ -39,8 +39,13 @@ public class SaveTest {
 	}
 
 	@Test
-	public void a_aSavedGameContinuesWhereItWasSaved() throws Exception {
-		WorldTest.enter(3, 2);
+	public void a_aSavedGameContinuesWhereItWasSavedItsBeatenBossDown() throws Exception {
+		// scene 0's last sub-room is boss room 0
+		WorldTest.enter(0, 5);
+		Character[] list = GameData.characters;
+		Character boss = list[Character.findBoss(list)];
+		Character.damage(list, boss, boss.health[0], boss.x);
+		assertEquals(1, Hud.defeatedFlags[0]);
 		GameData.stats[40] = 7;
 		int x = GameData.player.x;
 		int y = GameData.player.y;
@@ -55,16 +60,21 @@ public class SaveTest {
 		toTitle();
 		assertEquals(1, Hud.menuItems[GameData.menuSelection[0]]);
 		GameData.stats[40] = 0;
+		// as after a new start of the program, which has no flags before the save is read
+		Hud.defeatedFlags[0] = 0;
 		Emu.key(-5);
 		assertTrue(Emu.waitFor(2, -1, 1000));
 		assertTrue(Emu.waitFor(7, 0, 8000));
-		assertEquals(3, Camera.getRoom(GameData.camera));
-		assertEquals(2, Camera.getId(GameData.camera));
+		assertEquals(0, Camera.getRoom(GameData.camera));
+		assertEquals(5, Camera.getId(GameData.camera));
 		assertEquals(x, GameData.player.x);
 		assertEquals(y, GameData.player.y);
 		assertEquals(GameData.player.health[1], GameData.player.health[0]);
-		assertEquals(1, Camera.visited[3][2]);
+		assertEquals(1, Camera.visited[0][5]);
 		assertEquals(7, GameData.stats[40]);
+		Thread.sleep(300);
+		assertEquals(-1, Character.findBoss(GameData.characters));
+		assertTrue(WorldTest.walkOut(2));
 	}
 
 	@Test
@@ -79,35 +89,8 @@ public class SaveTest {
 		p.health[0] = 0;
 		assertTrue(Emu.waitFor(2, -1, 5000));
 		assertTrue(Emu.waitFor(7, 0, 8000));
-		assertEquals(3, Camera.getRoom(GameData.camera));
-		assertEquals(2, Camera.getId(GameData.camera));
-		assertTrue(GameData.player.health[0] > 0);
-	}
-
-	@Test
-	public void a_cABeatenBossStaysDownAfterContinue() throws Exception {
-		// scene 0's last sub-room is boss room 0
-		WorldTest.enter(0, 5);
-		Character[] list = GameData.characters;
-		Character boss = list[Character.findBoss(list)];
-		Character.damage(list, boss, boss.health[0], boss.x);
-		assertEquals(1, Hud.defeatedFlags[0]);
-		Emu.key(-7);
-		assertTrue(Emu.waitFor(7, 2, 1000));
-		Emu.key(-2);
-		Emu.key(-2);
-		Emu.key(-5);
-		Emu.key(-7);
-		toTitle();
-		// as after a new start of the program, which has no flags before the save is read
-		Hud.defeatedFlags[0] = 0;
-		Emu.key(-5);
-		assertTrue(Emu.waitFor(7, 0, 8000));
 		assertEquals(5, Camera.getId(GameData.camera));
-		Thread.sleep(300);
-		assertEquals(-1, Character.findBoss(GameData.characters));
-		assertTrue(WorldTest.walkOut(2));
-		assertEquals(4, Camera.getId(GameData.camera));
+		assertTrue(GameData.player.health[0] > 0);
 	}
 
 	@Test

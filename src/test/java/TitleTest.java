@@ -102,10 +102,10 @@ public class TitleTest {
 	public void d_hidingPausesAndStopsTheMusicBackResumes() throws Exception {
 		int track = GameData.loopingTrack;
 		assertTrue(track >= 0);
-		Emu.display().getCurrent().getClass().getMethod("hideNotify").invoke(Emu.display().getCurrent());
+		WorldTest.canvas("hideNotify");
 		assertEquals(32, GameData.states[0]);
 		assertEquals(-1, GameData.loopingTrack);
-		Emu.display().getCurrent().getClass().getMethod("showNotify").invoke(Emu.display().getCurrent());
+		WorldTest.canvas("showNotify");
 		// fire pressed and released on the pause screen is not held after resuming
 		Emu.key(-5);
 		Emu.key(-7);
