@@ -412,9 +412,7 @@ public class Hud extends Sprite {
 		}
 	}
 
-	/**
-	 * Text wrapped to width w inside the box (x + dx, y + dy, w, h), scrolled up by scroll pixels.
-	 */
+	// text wrapped to width w in the box (x + dx, y + dy, w, h), scrolled up by scroll px
 	public static void drawText(Graphics g, String s, int color, int x, int y, int lineHeight, int w, int h, int scroll, int anchor, Font font, int dx, int dy) {
 		g.setFont(font);
 		g.setColor(color);

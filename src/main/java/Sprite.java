@@ -140,10 +140,7 @@ public class Sprite {
 		return top + height - (y - camY);
 	}
 
-	/**
-	 * Draws frame f of a pack with its anchor at world (x, y) seen from (camX, camY); facing 2 is
-	 * mirrored.
-	 */
+	// frame f of a pack, its anchor at world (x, y) seen from (camX, camY); facing 2 mirrors
 	public static void drawFrame(int packId, int facing, javax.microedition.lcdui.Image[] sheet, short[] slots, int f, int x, int y, int camX, int camY, Graphics g, int cx, int cy, int cw, int ch) {
 		if (packs[packId] == null || slots == null) {
 			return;
@@ -220,9 +217,7 @@ public class Sprite {
 		}
 	}
 
-	/**
-	 * Draws layers start .. start + count - 1 of s; with mirror set they turn with owner's facing.
-	 */
+	// layers start .. start + count - 1 of s; with mirror they turn with owner's facing
 	public static void drawLayers(Sprite s, Sprite owner, int start, int count, int camX, int camY, boolean mirror, Graphics g) {
 		if (s == null) {
 			return;
