@@ -14,9 +14,9 @@ public final class DirectGraphics {
 	}
 
 	/**
-	 * Fills the polygon's points (xPoints[xOffset..], yPoints[yOffset..]) with argbColor: each row
-	 * of the bounding box keeps the runs that lie inside the polygon (even-odd rule) and draws them
-	 * as one alpha-blended RGB line.
+	 * Fills the polygon's points (xPoints[xOffset..], yPoints[yOffset..]) with argbColor: the
+	 * pixels of the bounding box that lie inside the polygon (even-odd rule) are drawn as one
+	 * alpha-blended RGB image.
 	 */
 	public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
 		int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
@@ -30,7 +30,7 @@ public final class DirectGraphics {
 		if (w <= 0 || maxY <= minY) {
 			return;
 		}
-		int[] row = new int[w];
+		int[] rgb = new int[w * (maxY - minY)];
 		for (int y = minY; y < maxY; y++) {
 			double cy = y + 0.5;
 			for (int x = 0; x < w; x++) {
@@ -43,10 +43,10 @@ public final class DirectGraphics {
 						inside = !inside;
 					}
 				}
-				row[x] = inside ? argbColor : 0;
+				rgb[(y - minY) * w + x] = inside ? argbColor : 0;
 			}
-			// drawn as an image with alpha: MicroEmulator's drawRGB copies without blending
-			g.drawImage(Image.createRGBImage(row, w, 1, true), minX, y, Graphics.TOP | Graphics.LEFT);
 		}
+		// drawn as an image with alpha: MicroEmulator's drawRGB copies without blending
+		g.drawImage(Image.createRGBImage(rgb, w, maxY - minY, true), minX, minY, Graphics.TOP | Graphics.LEFT);
 	}
 }
