@@ -133,9 +133,9 @@ public final class Collision {
 	}
 
 	/**
-	 * In free play an armed kind-4 tile that the player touches starts its script (activeScript
-	 * is its index in tiles); the next tick runs its command, the scene change through the
-	 * room-change loader, and returns true.
+	 * In free play, with no boss alive, an armed kind-4 tile that the player touches starts its
+	 * script (activeScript is its index in tiles); the next tick runs its command, the scene
+	 * change through the room-change loader, and returns true.
 	 */
 	public static boolean runScript(LevelGrid player, Effect[] tiles, Camera camera, Hud hud) {
 		if (activeScript >= 0) {
@@ -146,7 +146,8 @@ public final class Collision {
 			activeScript = -1;
 			return true;
 		}
-		if (armed >= 0 && tiles != null && GameData.states[0] == 7 && GameData.subStates[0] == 0 && !GameData.paused) {
+		if (armed >= 0 && tiles != null && GameData.states[0] == 7 && GameData.subStates[0] == 0 && !GameData.paused
+				&& Character.findBoss(GameData.characters) < 0) {
 			for (int i = 0; i < tiles.length; i++) {
 				if (tiles[i].kind == 4 && overlaps(player.hitBox, tiles[i].hitBox)) {
 					activeScript = i;

@@ -53,7 +53,16 @@ public class WorldTest {
 			assertTrue(walkOut(1));
 			assertEquals(sub, Camera.getId(GameData.camera));
 		}
-		// the last sub-room has no door on; its kind-4 tile near the far end changes the scene
+		// the last sub-room has no door on; its kind-4 tile near the far end changes the scene, once its boss is down
+		GameData.player.x = GameData.camera.bounds[2] - 200;
+		Emu.hold(-4, 1500);
+		assertEquals(0, Camera.getRoom(GameData.camera));
+		assertEquals(5, Camera.getId(GameData.camera));
+		assertTrue(Emu.waitFor(7, 0, 1000));
+		Character[] list = GameData.characters;
+		Character boss = list[Character.findBoss(list)];
+		Character.damage(list, boss, boss.health[0], boss.x);
+		Thread.sleep(200);
 		GameData.player.x = GameData.camera.bounds[2] - 200;
 		Emu.hold(-4, 1500);
 		assertTrue(Emu.waitFor(22, -1, 1000));
