@@ -1409,7 +1409,9 @@ public final class Camera {
 			}
 		}
 
+		// a map with fewer than three depth-1 layers leaves the last slots null
 		for (int i = 0; i < map.theTiles.length; i++) {
+		if (map.theTiles [i] != null)
 		drawSpriteInForeground(map.theTiles [i], img, imgAttr,
 		map.roompos[0] + vx,
 		map.roompos[1] + vy, map.modules,

@@ -70,9 +70,9 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     public final void run() {
         while (!quitRequested) {
-            // The inner loop spins only while not paused. While paused, the outer loop keeps
-            // polling with no sleep until it is resumed or asked to quit.
-            while (!paused) {
+            // The inner loop spins only while not paused and not asked to quit. While paused, the
+            // outer loop keeps polling with no sleep until it is resumed or asked to quit.
+            while (!paused && !quitRequested) {
                 long frameStartTime = System.currentTimeMillis();
                 try {
                     screen.tick();

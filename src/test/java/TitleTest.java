@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The title side, one game run: each test starts and ends on the title menu but the last, which
- * starts a game.
+ * The title side, one game run: each test starts and ends on the title menu but the last two,
+ * which start a game and then stop the game loop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
@@ -140,5 +140,11 @@ public class TitleTest {
 		assertEquals(-1, store.getRecord(1)[0]);
 		store.close();
 		assertFalse(GameData.saveState == 1);
+	}
+
+	@Test
+	public void f_stoppingTheLoopWhileRunningEndsTheGame() throws Exception {
+		GameScreen2.stopLoop();
+		MoreGamesTest.assertOpensAndEnds(null);
 	}
 }

@@ -97,6 +97,12 @@ public class WorldTest {
 				Camera.layer2(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
 			}
 		}
+		// a map with two depth-1 layers leaves the third slot empty
+		Camera c = new Camera(0, 0);
+		java.lang.reflect.Field tiles = Camera.class.getDeclaredField("theTiles");
+		tiles.setAccessible(true);
+		((short[][]) tiles.get(c))[2] = null;
+		Camera.layer1(c, Resources.tileset, Resources.backgrounds[0], 0, 0, GameScreen2.backGraphics);
 		GameData.camera = saved;
 		System.arraycopy(stats, 0, GameData.stats, 0, stats.length);
 		System.arraycopy(visited, 0, Camera.visited, 0, visited.length);
