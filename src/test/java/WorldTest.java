@@ -76,6 +76,8 @@ public class WorldTest {
 	@Test
 	public void c_everySceneAndSubRoomLoadsAndDraws() throws Exception {
 		canvas("hideNotify");
+		// the tick under way ends before the scenes below change the world under it
+		Thread.sleep(200);
 		// entering a scene marks it visited and changes stats: put them back afterwards
 		Camera saved = GameData.camera;
 		int[] stats = (int[]) GameData.stats.clone();
@@ -83,6 +85,12 @@ public class WorldTest {
 		for (int i = 0; i < visited.length; i++) {
 			visited[i] = (byte[]) Camera.visited[i].clone();
 		}
+		// a map with two depth-1 layers leaves the third slot empty
+		Camera empty = new Camera(0, 0);
+		java.lang.reflect.Field tiles = Camera.class.getDeclaredField("theTiles");
+		tiles.setAccessible(true);
+		((short[][]) tiles.get(empty))[2] = null;
+		Camera.layer1(empty, Resources.tileset, Resources.backgrounds[0], 0, 0, GameScreen2.backGraphics);
 		for (int scene = 0; scene < Camera.roomCount; scene++) {
 			for (int sub = 0; sub < Camera.roomTiles[scene]; sub++) {
 				Camera c = new Camera(scene, sub);
@@ -97,18 +105,13 @@ public class WorldTest {
 				Camera.layer2(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
 			}
 		}
-		// a map with two depth-1 layers leaves the third slot empty
-		Camera c = new Camera(0, 0);
-		java.lang.reflect.Field tiles = Camera.class.getDeclaredField("theTiles");
-		tiles.setAccessible(true);
-		((short[][]) tiles.get(c))[2] = null;
-		Camera.layer1(c, Resources.tileset, Resources.backgrounds[0], 0, 0, GameScreen2.backGraphics);
 		GameData.camera = saved;
 		System.arraycopy(stats, 0, GameData.stats, 0, stats.length);
 		System.arraycopy(visited, 0, Camera.visited, 0, visited.length);
 		Camera.updateTracking();
 		canvas("showNotify");
-		Emu.key(-7);
+		// held through a whole input cycle of the pause screen, so that no tick can miss it
+		Emu.hold(-7, 300);
 		assertTrue(Emu.waitFor(7, 0, 1000));
 	}
 
