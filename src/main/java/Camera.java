@@ -3,9 +3,9 @@
  * scene's sub-room table, tile modules and resource set, then parses the map file of the current
  * sub-room into drawable layers and spawn lists. Each frame, adjust(...) moves roompos toward a
  * followed sprite or a fixed point, layer1/layer2 draw relative to it, and test() reports when the
- * player crosses a door. calculate() then switches the scene or sub-room according to
+ * player crosses a door. changeRoom() then switches the scene or sub-room according to
  * GameData.vars[25]. Scene state lives in static fields shared by every instance, and
- * notVisited() must have filled visited before the first enter, because markVisited and
+ * resetVisited() must have filled visited before the first enter, because markVisited and
  * updateTracking index into it.
  */
 import java.io.DataInputStream;
@@ -120,22 +120,22 @@ public final class Camera {
 
 		/**
 		 * Index of the current sub-room within the scene. It selects the five-byte record
-		 * mapRooms[dir * 5] and the slot visited[rm][dir]. leaveRoom sets it to -1.
+		 * mapRooms[subRoom * 5] and the slot visited[rm][subRoom]. leaveRoom sets it to -1.
 		 */
-		private static int dir = 0;
+		private static int subRoom = 0;
 		/**
 		 * Current scene number, or -1 when no scene is loaded. enter does the full scene reload
 		 * only when the requested scene differs from this value.
 		 */
 		public static int rm = -1;
 		/**
-		 * Scene to enter next. It is set by setRoom or by a calculate table match, then passed to
+		 * Scene to enter next. It is set by setRoom or by a changeRoom table match, then passed to
 		 * enter.
 		 */
 		private static int nr = -1;
 		/**
 		 * Target sub-room. test stores k / 5 for a found sub-room, or -2/-3 when the exit leaves
-		 * the scene. adjust(ls, ...) and calculate read it afterwards.
+		 * the scene. placePlayer(ls, ...) and changeRoom read it afterwards.
 		 */
 		private static int ex = -1;
 	  	/**
@@ -149,13 +149,13 @@ public final class Camera {
 	  	 */
 	  	private static int ln = 0;
 	  	/**
-	  	 * Layout byte of the current sub-room record, which is also the map file number; getEx
+	  	 * Layout byte of the current sub-room record, which is also the map file number; getLayout
 	  	 * returns it.
 	  	 */
-	  	private static int id = 0;
+	  	private static int layout = 0;
 	  	/**
-	  	 * Side bit of the door that test last accepted (1, 2, 4 or 8). adjust(ls, ...) uses it to
-	  	 * place the player on the opposite edge of the destination.
+	  	 * Side bit of the door that test last accepted (1, 2, 4 or 8). placePlayer uses it to place
+	  	 * the player on the opposite edge of the destination.
 	  	 */
 	  	private static int exitSide = -1;
 
@@ -196,7 +196,7 @@ public final class Camera {
 		 */
 		private short [][] scenery;
 		/**
-		 * Per scenery layer x/y scroll, recomputed by adjust(map) from roompos.
+		 * Per scenery layer x/y scroll, recomputed by updateParallax(map) from roompos.
 		 */
 		private int [][] offset;
 
@@ -257,7 +257,7 @@ public final class Camera {
 			1, 2, 1, 4, 1, 4, 1, 6, 1, 6, 1, 4, 1, 1, 1};
 		 
 			/**
-			 * One array per scene, sized by roomTiles in notVisited. An entry of 1 marks a visited
+			 * One array per scene, sized by roomTiles in resetVisited. An entry of 1 marks a visited
 			 * sub-room.
 			 */
 			public static byte[][] visited = new byte[roomCount][];
@@ -279,7 +279,7 @@ public final class Camera {
 			private static int[] colorTable = {0x00ff00, 0xff0000, 0x0000ff, 0xff00ff, 0x808080};
 		
 			/**
-			 * Frame counts for the three phases of the room-name banner, indexed by flags[70].
+			 * Frame counts for the three phases of the room-name banner, indexed by vars[70].
 			 */
 			private static int [] pulseRate = {10, 5, 20};
 		
@@ -289,25 +289,25 @@ public final class Camera {
 			 */
 			public Camera(int RoomID, int originRoomName){
 			
-			dir = 0;
+			subRoom = 0;
 			rm = -1;
 			nr = -1;
 			ex = -1;
 	  		ml = -1;
 	  		ln = 0;
-	  		id = 0;
+	  		layout = 0;
 	  		exitSide = -1;
 
 			enter(this, RoomID, originRoomName);
 		}
 
 		/**
-		 * Dispatches on flags[25]. Mode 1 changes scene through the roomReq table. Mode 0 moves to
+		 * Dispatches on vars[25]. Mode 1 changes scene through the roomReq table. Mode 0 moves to
 		 * sub-room ex inside the current scene. Mode 2 enters the nr/ex pair set earlier by
 		 * setRoom/setOffsetRoom. In modes 1 and 2 the player is placed after enter; in mode 0
 		 * placement comes before it.
 		 */
-		public static void calculate(Camera map, LevelGrid ls){
+		public static void changeRoom(Camera map, LevelGrid ls){
 			
 			if(GameData.vars[25] == 1){
 				// entries: room, sub-room, level type, target room, target sub-room
@@ -332,48 +332,45 @@ public final class Camera {
 					{34, 22, 1, 35, 0}, {35, 0, 2, 34, 22}, {35, 22, 1, 36, 0}, {36, 0, 2, 35, 22}	
 					};
 				// The first row matching the current scene, the current sub-room and the level
-				// type wins. Example: rm 3, dir 16, levelType 1 matches {3,16,1,4,0}, so the
+				// type wins. Example: rm 3, subRoom 16, facing 1 matches {3,16,1,4,0}, so the
 				// player enters scene 4 at sub-room 0. With no match, nothing happens.
 				for (int i = 0; i < roomReq.length; i++){
-					if (rm == roomReq[i][0] && dir == roomReq[i][1] && ls.facing == roomReq[i][2]){
-						byte roomName = roomReq[i][3];
-						nr = roomName;
-						byte exit = roomReq[i][4];
-						ex = exit;
+					if (rm == roomReq[i][0] && subRoom == roomReq[i][1] && ls.facing == roomReq[i][2]){
+						nr = roomReq[i][3];
+						ex = roomReq[i][4];
 						enter(map, nr, ex);
 						// Runs after enter, so mapRooms already belongs to the new scene and ex
 						// indexes into it; type 1 sets a fixed height.
-						adjust(ls, map, 1);
+						placePlayer(ls, map, 1);
 						return;
 					}
 				}
 				return;
 				}
 				if(GameData.vars[25] == 0){
-					// Must run before enter, because enter overwrites dir with ex, and the
+					// Must run before enter, because enter overwrites subRoom with ex, and the
 					// vertical shift needs the old sub-room's row. Example: old row 2, new row 3
-					// gives ty -= 320.
-					adjust(ls, map, 0);
-					int currentRoom = rm;
-					nr = currentRoom;
+					// gives y -= 320.
+					placePlayer(ls, map, 0);
+					nr = rm;
 					enter(map, nr, ex);
 					return;
 				}
 				if(GameData.vars[25] == 2){
 					enter(map, nr, ex);
-					adjust(ls, map, 1);
+					placePlayer(ls, map, 1);
 				}
 			}
 
 			/**
 			 * The scene-level work (roominfo, HUD slots 0..4, resource swap, theme modules, flags)
-			 * runs only when the scene changes, and only then is flags[71] set to 1 to trigger the
-			 * name banner. The sub-room steps (dir, visit marking, progress, map data, bottom
+			 * runs only when the scene changes, and only then is vars[71] set to 1 to trigger the
+			 * name banner. The sub-room steps (subRoom, visit marking, progress, map data, bottom
 			 * image) run every time.
 			 */
 			private static void enter(Camera map, int RoomID, int originRoomName){
 				if (rm != RoomID){
-					// When itemValue[62] and [63] are both 1 and scene 1 is entered, [63] is
+					// When stats[62] and [63] are both 1 and scene 1 is entered, [63] is
 					// cleared and LevelGrid.degrade receives the new value.
 					if (GameData.stats[62] == 1 && GameData.stats[63] == 1 && RoomID == 1) {		
 						GameData.stats[63] = 0;
@@ -382,21 +379,19 @@ public final class Camera {
 
 					rm = RoomID;
 
-					byte adjRooms = GameData.difficulty;
 					byte[] roomOffsets = {2, 3, 4, 5, 8, 12, 13, 15, 18, 21, 25, 28, 30, 33, 35, 37, 39, 41, 44, 48,
 						51, 54, 57, 60, 63, 66, 69, 72, 75, 78, 81, 84, 87, 90, 92, 95, 98};
 					int[] multipliers = {1, 2, 3};
 					int[] bases = {0, 100, 200};
 
-				// Example: rm 4 with roomType 1 gives roomOffsets[4] 8 * 2 + 100 = 116. roomType
+				// Example: rm 4 with difficulty 1 gives roomOffsets[4] 8 * 2 + 100 = 116. difficulty
 				// must be 0..2 to index multipliers and bases.
-				map.bRoomOffset = roomOffsets[rm] * multipliers[adjRooms] + bases[adjRooms];
+				map.bRoomOffset = roomOffsets[rm] * multipliers[GameData.difficulty] + bases[GameData.difficulty];
 
-				int homeID = rm;
 				// The scene number forms the name, e.g. scene 4 reads
 				// "/data/roominfo/scene_4_roominfo.mid". If loading fails, the exception is only
 				// printed and mapRooms keeps its earlier value.
-				String mapFile = "/data/roominfo/scene_"+homeID+"_"+"roominfo.mid";
+				String mapFile = "/data/roominfo/scene_"+rm+"_"+"roominfo.mid";
 
 				try {
 					map.mapRooms = UiUtils.getData(UiUtils.load(mapFile));
@@ -413,11 +408,10 @@ public final class Camera {
 
 				ln = getRoomTheme(rm);
 				
-					int city = ln;
-					String mapFile_0 = "/data/mapmodule/mapmodule_"+city+".mid";
+					String moduleFile = "/data/mapmodule/mapmodule_"+ln+".mid";
 
 					try {
-						map.modules = UiUtils.getShortTable(UiUtils.load(mapFile_0));
+						map.modules = UiUtils.getShortTable(UiUtils.load(moduleFile));
 					} catch (Exception e) {
 						e.printStackTrace();
 				}
@@ -428,8 +422,8 @@ public final class Camera {
 								
 					GameData.stats[31] = 0;
 	
-					// Scenes with a single sub-room store their number in itemValue[58] and reset
-					// [59]; ls.places[1] follows the same test.
+					// Scenes with a single sub-room store their number in stats[58] and reset
+					// [59]; player.places[1] follows the same test.
 					if (roomTiles[rm] == 1){
 					GameData.stats[58] = (short) rm;
 					GameData.stats[59] = 0;
@@ -444,7 +438,7 @@ public final class Camera {
 
 					GameData.vars[71] = 1;
 										
-					// From scene 18 on, itemValue[0] becomes 1. That value shifts the sprite-layer
+					// From scene 18 on, stats[0] becomes 1. That value shifts the sprite-layer
 					// pick in loadMapData and changes which exits test accepts.
 					if(rm >= 18){
 						GameData.stats[0] = 1;
@@ -454,9 +448,9 @@ public final class Camera {
 	
 				// Set even when the scene is unchanged, so a same-scene call only switches
 				// sub-room.
-				dir = originRoomName;
+				subRoom = originRoomName;
 			
-			// flags[102] skips visit marking for one entry and is consumed here.
+			// vars[102] skips visit marking for one entry and is consumed here.
 			if(GameData.vars[102] == 1){
 				GameData.vars[102] = 0;
 			}else{
@@ -466,9 +460,9 @@ public final class Camera {
 			updateTracking();
 		
 			// The sub-room record's first byte is both the layout index and the map file number.
-			id = map.mapRooms[dir * 5];
+			layout = map.mapRooms[subRoom * 5];
 		
-			loadMapData(map, id);
+			loadMapData(map, layout);
 			
 			// Only themes 5 and 6 get a 640x60 bottom buffer; every other theme releases it.
 			if(ln == 5 || ln == 6){
@@ -487,7 +481,7 @@ public final class Camera {
 
 		/**
 		 * Sets the rmstr[1] entries for the whole group containing rm, then marks
-		 * visited[rm][dir]. Example: rm 5 sets indices 4, 5 and 6; rm 16 sets 16 and 17. Scene 0
+		 * visited[rm][subRoom]. Example: rm 5 sets indices 4, 5 and 6; rm 16 sets 16 and 17. Scene 0
 		 * only reaches the visited mark.
 		 */
 		public static void markVisited(Camera map){
@@ -558,12 +552,12 @@ public final class Camera {
 				break;
 		}
 		
-		visited[rm][dir] = 1;
+		visited[rm][subRoom] = 1;
 				
 	}
 
 	/**
-	 * Releases the resource set and scene arrays and sets rm and dir to -1, so the next enter
+	 * Releases the resource set and scene arrays and sets rm and subRoom to -1, so the next enter
 	 * reloads everything. A null map is ignored.
 	 */
 	public static void leaveRoom(Camera map) {
@@ -582,7 +576,7 @@ public final class Camera {
 		GameData.sceneImage = null;
 
 		rm = -1;
-		dir = -1;
+		subRoom = -1;
 		
 	}
 
@@ -590,7 +584,7 @@ public final class Camera {
 	 * Allocates a zero-filled array per scene, resetting all progress. roomTiles has one entry per
 	 * scene (37), matching roomCount.
 	 */
-	public static void notVisited(){
+	public static void resetVisited(){
 		
 		for (int i = 0; i < visited.length; i++)
 		visited [i] = new byte[roomTiles[i]];
@@ -598,7 +592,7 @@ public final class Camera {
 
 	/**
 	 * Sums every entry over the total number of sub-rooms and stores an integer percentage in
-	 * flags[22]. Example: 120 of 480 entries set gives 25. It divides by the total, so visited
+	 * vars[22]. Example: 120 of 480 entries set gives 25. It divides by the total, so visited
 	 * must already be filled.
 	 */
 	public static void updateTracking(){
@@ -618,7 +612,7 @@ public final class Camera {
 	/**
 	 * Like the other accessors below, it ignores the map argument and returns a shared static.
 	 */
-	public static int getEnter(Camera map){
+	public static int getTheme(Camera map){
 		return ml;
 	}
 
@@ -635,11 +629,11 @@ public final class Camera {
 	}
 
 	public static int getId(Camera map){
-		return dir;
+		return subRoom;
 	}
 
-	public static int getEx(Camera map){
-		return id;
+	public static int getLayout(Camera map){
+		return layout;
 	}
 
 	/**
@@ -670,9 +664,9 @@ public final class Camera {
   		short []spriteLayer = new short [0];
   		// one of the sprite layers 6..8 is picked at random
   		int wanted = 6 + UiUtils.random(2) + (GameData.stats[0] == 0 ? 0 : 1);
-  		short []planets = new short [0];
-  		short []entities = new short [0];
-  		short []ex = new short [0];
+  		short []props = new short [0];
+  		short []tiles = new short [0];
+  		short []items = new short [0];
 
   		try {
   			InputStream is = UiUtils.load ("/data/map/map_" + room + ".mid");
@@ -694,13 +688,13 @@ public final class Camera {
 			// roomSize holds width then height per layout, so layout L reads [L << 1] and [(L <<
 			// 1) + 1]. Example: layout 2 is 4 wide, giving a unit of 360 and bounds[2] 1440, and 1
 			// high, giving bounds[3] 320.
-			if (roomSize [map.mapRooms [dir * 5] << 1] == 1)
+			if (roomSize [map.mapRooms [subRoom * 5] << 1] == 1)
 			GameData.roomUnitWidth = 640;
 			else
 			GameData.roomUnitWidth = 360;
 
-			map.bounds [2] = roomSize [map.mapRooms [dir * 5] << 1] * GameData.roomUnitWidth;
-			map.bounds [3] = roomSize [(map.mapRooms [dir * 5] << 1) + 1] * 320;
+			map.bounds [2] = roomSize [map.mapRooms [subRoom * 5] << 1] * GameData.roomUnitWidth;
+			map.bounds [3] = roomSize [(map.mapRooms [subRoom * 5] << 1) + 1] * 320;
 			map.bounds [0] = 0;
 			map.bounds [1] = map.bounds [3];	
 
@@ -742,17 +736,17 @@ public final class Camera {
   							map.mapLayer2 [++ground] = new short[slot << 2];
   							break;
   						case 4:
-  							entities = new short[slot << 2];
+  							tiles = new short[slot << 2];
   							break;
   						case 5:
-  							planets = new short[slot << 2];
+  							props = new short[slot << 2];
   							break;
   						case 6: case 7: case 8:
   							if (wanted == depth)
   								spriteLayer = new short[slot << 2];
   							break;
   						case 9:
-  							ex = new short[slot << 1];
+  							items = new short[slot << 1];
   							break;
   						default:
   							break;
@@ -794,21 +788,21 @@ public final class Camera {
   							case 4:
   								// Spawn lists store pixel positions (cell times 20), while tile
   								// layers keep cell coordinates and are scaled at draw time.
-  								entities [px++] = (short) (tx * 20);
-  								entities [px++] = (short) (ty * 20);
+  								tiles [px++] = (short) (tx * 20);
+  								tiles [px++] = (short) (ty * 20);
   								// The net shift is -6, e.g. module 40 gives kind 34. A transform
   								// of 0 becomes 1 and any other value 2; sprite records below use
   								// the same encoding.
-  								entities [px++] = (short) ((index >> 3) - 34 + 28);
-  								entities [px++] = (short) ((index & 7) == 0 ? 1 : 2);
+  								tiles [px++] = (short) ((index >> 3) - 34 + 28);
+  								tiles [px++] = (short) ((index & 7) == 0 ? 1 : 2);
   								break;
   							case 5:
-  								planets [px++] = (short) (tx * 20);
-  								planets [px++] = (short) (ty * 20);
-  								// Planet records keep the raw transform and shift the module down
+  								props [px++] = (short) (tx * 20);
+  								props [px++] = (short) (ty * 20);
+  								// Prop records keep the raw transform and shift the module down
   								// by 57.
-  								planets [px++] = (short) ((index >> 3) - 57);
-  								planets [px++] = (short) ((index & 7));
+  								props [px++] = (short) ((index >> 3) - 57);
+  								props [px++] = (short) ((index & 7));
   								break;
   							case 6: case 7: case 8:
   								if (wanted == depth) {
@@ -820,8 +814,8 @@ public final class Camera {
   								}
   								break;
   							case 9:
-  								ex [px++] = (short) (tx * 20);
-  								ex [px++] = (short) (ty * 20);
+  								items [px++] = (short) (tx * 20);
+  								items [px++] = (short) (ty * 20);
   								break;
   							default:
   								break;
@@ -840,9 +834,9 @@ public final class Camera {
 		
   		// Passes the parsed lists to GameScreen; this runs after both success and failure.
   		GameScreen.loadEntities(spriteLayer, map);
-  		GameScreen.loadSprites(planets);  		
-  		GameScreen.loadTiles(entities, map); 		
-  		GameScreen.loadItems(ex, map);
+  		GameScreen.loadSprites(props);  		
+  		GameScreen.loadTiles(tiles, map); 		
+  		GameScreen.loadItems(items, map);
 	}
 
 	/**
@@ -918,12 +912,12 @@ public final class Camera {
 	}
 
 	/**
-	 * Adds flags[90] to the viewport x; with no map, only that value is returned. getY does the
-	 * same with flags[91].
+	 * Adds vars[90] to the viewport x; with no map, only that value is returned. getY does the
+	 * same with vars[91].
 	 */
 	public static int getX(Camera map) {
 		if (map == null) {
-			return 0 + GameData.vars[90];
+			return GameData.vars[90];
 		}
 
 		return map.roompos [0] + GameData.vars[90];
@@ -931,7 +925,7 @@ public final class Camera {
 
 	public static int getY(Camera map) {
 		if (map == null) {
-			return 0 + GameData.vars[91];
+			return GameData.vars[91];
 		}
 		return map.roompos [1] + GameData.vars[91];
 	}
@@ -941,43 +935,43 @@ public final class Camera {
 	  	}
 
 	/**
-	 * flags[42] picks the followed sprite (0 the player, 1-3 effects/roles/props at index
-	 * flags[43]). flags[30] picks the mode: 0 eases toward the sprite, 2 eases toward (flags[44],
-	 * flags[45]), 1 and 3 snap through setOrigin and return true, and any other value returns
+	 * vars[42] picks the followed sprite (0 the player, 1-3 effects/roles/props at index
+	 * vars[43]). vars[30] picks the mode: 0 eases toward the sprite, 2 eases toward (vars[44],
+	 * vars[45]), 1 and 3 snap through setOrigin and return true, and any other value returns
 	 * false without moving. Returns true once both axes have arrived.
 	 */
 	public static boolean adjust(Camera map, LevelGrid active, Effect[] effects, Character[] roles, Sprite[] props) {
 		boolean x = false;
 		boolean y = false;
 
-		byte what_ = -1;
-		int who = 0;
-		int when = 0;
-		Sprite ktc = null;
+		byte facing = -1;
+		int targetX = 0;
+		int targetY = 0;
+		Sprite target = null;
 
 		if (GameData.vars[42] == 0){
-    	   what_ = active.facing;
-	       who = active.x;
-		   when = active.y;
-		   ktc = active;
+    	   facing = active.facing;
+	       targetX = active.x;
+		   targetY = active.y;
+		   target = active;
 		}		
 		else if (GameData.vars[42] == 1){
-    	   what_ = effects [GameData.vars[43]].facing;
-	       who = effects [GameData.vars[43]].x;
-		   when = effects [GameData.vars[43]].y;
-		   ktc = effects [GameData.vars[43]];
+    	   facing = effects [GameData.vars[43]].facing;
+	       targetX = effects [GameData.vars[43]].x;
+		   targetY = effects [GameData.vars[43]].y;
+		   target = effects [GameData.vars[43]];
 		}
 		else if (GameData.vars[42] == 2){
-    	   what_ = roles [GameData.vars[43]].facing;
-	       who = roles [GameData.vars[43]].x;
-		   when = roles [GameData.vars[43]].y;
-		   ktc = roles [GameData.vars[43]];
+    	   facing = roles [GameData.vars[43]].facing;
+	       targetX = roles [GameData.vars[43]].x;
+		   targetY = roles [GameData.vars[43]].y;
+		   target = roles [GameData.vars[43]];
 		}
 		else if (GameData.vars[42] == 3){
-    	   what_ = props [GameData.vars[43]].facing;
-	       who = props [GameData.vars[43]].x;
-		   when = props [GameData.vars[43]].y;
-		   ktc = props [GameData.vars[43]];
+    	   facing = props [GameData.vars[43]].facing;
+	       targetX = props [GameData.vars[43]].x;
+		   targetY = props [GameData.vars[43]].y;
+		   target = props [GameData.vars[43]];
 		}
 
 		int dx;
@@ -989,12 +983,12 @@ public final class Camera {
 		} else {
 			// Type-1 sprites are kept 213 px from the left edge and others 426 px, with a vertical
 			// offset of 144.
-			if (what_ == 1)
-				dx = who - 213;
+			if (facing == 1)
+				dx = targetX - 213;
 			else
-				dx = who - 426;
+				dx = targetX - 426;
 
-			dy = when - 144;
+			dy = targetY - 144;
 		}
 
 		if (dx < 0)
@@ -1033,7 +1027,7 @@ public final class Camera {
 				if (GameData.vars[31] <= 0) { 
 				
 			        int a = (map.roompos [0] - dx) * 75 / 640;
-			        a = a * (ktc.speedClass == 0 ? LevelGrid.speedFor (ktc) : 5) / 10;
+			        a = a * (target.speedClass == 0 ? LevelGrid.speedFor (target) : 5) / 10;
 
 			        int max = (a > 40 ? 40 : a);
   
@@ -1043,7 +1037,7 @@ public final class Camera {
   						x = true;
               
 				} else { //manual scroll
-					// A positive flags[31] replaces easing with a fixed step per frame; the check
+					// A positive vars[31] replaces easing with a fixed step per frame; the check
 					// below stops it at the target.
 					map.roompos [0] -= GameData.vars[31];
 				}
@@ -1058,7 +1052,7 @@ public final class Camera {
 				if (GameData.vars[31] <= 0) {
 				
 			        int a = (dx - map.roompos [0]) * 75 / 640;
-			        a = a * (ktc.speedClass == 0 ? LevelGrid.speedFor (ktc) : 5) / 10;
+			        a = a * (target.speedClass == 0 ? LevelGrid.speedFor (target) : 5) / 10;
 
 			        int max = (a > 40 ? 40 : a);
 
@@ -1142,7 +1136,7 @@ public final class Camera {
 
 			// Parallax offsets and view are refreshed after every move so drawing and bounds stay
 			// in step.
-			adjust(map);
+			updateParallax(map);
 			updateView(map);
 
 				if (x && y) {
@@ -1176,17 +1170,17 @@ public final class Camera {
 			    	}
 			} else {
 	
-	              byte what_ = follow.facing;
+	              byte facing = follow.facing;
 
-				  int who = follow.x;
-				  int when = follow.y;
+				  int targetX = follow.x;
+				  int targetY = follow.y;
 	      
-					if (what_ == 1)
-						map.roompos [0] = who - 213;
+					if (facing == 1)
+						map.roompos [0] = targetX - 213;
 					else
-						map.roompos [0] = who - 426;
+						map.roompos [0] = targetX - 426;
 
-					map.roompos [1] = when - 144;
+					map.roompos [1] = targetY - 144;
 			}
 
 					// Bound checking
@@ -1201,7 +1195,7 @@ public final class Camera {
 			else if (map.roompos[1] > map.mapHeight - 360)
 				map.roompos[1] = map.mapHeight - 360;
 
-			adjust(map);
+			updateParallax(map);
 			updateView(map);
 
 		}
@@ -1209,8 +1203,8 @@ public final class Camera {
 		/**
 		 * Converts the player position into a screen cell of the current sub-room and looks up
 		 * that layout's door triples for that cell. For each side bit it builds a 4 px strip, runs
-		 * Collision.run against the player bounds, and on a result below 3000 finds the sub-room
-		 * beyond the door. Returns ex when the exit is allowed, otherwise -1.
+		 * Collision.overlapDistance against the player bounds, and on a result below 3000 finds the
+		 * sub-room beyond the door. Returns ex when the exit is allowed, otherwise -1.
 		 */
 		public static int test(Camera map, LevelGrid ls) {
 
@@ -1219,7 +1213,7 @@ public final class Camera {
 			int x = ls.x / GameData.roomUnitWidth;
 			int y = ls.y / 320;
 
-			byte[] t = roomDoors[map.mapRooms [dir * 5]];
+			byte[] t = roomDoors[map.mapRooms [subRoom * 5]];
 
 			int rx = 0;
 			int ry = 0;
@@ -1259,10 +1253,10 @@ public final class Camera {
 							// The sub-room's grid origin plus the local cell gives the scene grid
 							// cell. Example: a sub-room at column 3 with the player in cell 1 and
 							// a right door gives c = 3 + 1 + 1 = 5.
-							int c = map.mapRooms[dir * 5 + 1] + x;
-							int r = map.mapRooms[dir * 5 + 2] + y;
+							int c = map.mapRooms[subRoom * 5 + 1] + x;
+							int r = map.mapRooms[subRoom * 5 + 2] + y;
 
-							int cr = Collision.run(rx, ry, rw, rh, ls.hitBox [0],
+							int cr = Collision.overlapDistance(rx, ry, rw, rh, ls.hitBox [0],
 							ls.hitBox [1], ls.hitBox [2], ls.hitBox [3], d);
 			
 							if (cr < 3000) {
@@ -1292,9 +1286,9 @@ public final class Camera {
 							while (true) {
 								if (k >= map.mapRooms.length) {
 									// No sub-room covers the cell. The exit is -2 from sub-room 0
-									// when levelType and itemValue[0] match (2 with 0, or 1 with
+									// when facing and stats[0] match (2 with 0, or 1 with
 									// 1); otherwise it is -3.
-									ex = dir == 0 && (ls.facing == 2 && GameData.stats[0] == 0
+									ex = subRoom == 0 && (ls.facing == 2 && GameData.stats[0] == 0
 											|| ls.facing == 1 && GameData.stats[0] == 1) ? -2 : -3;
 									break;
 								}
@@ -1309,15 +1303,15 @@ public final class Camera {
 								k += 5;
 							}
 
-							// Sides 1 and 2 always qualify; side 4 needs levelType 2 and side 8
-							// levelType 1, each with actionFlags[0] == 1. Leaving the scene is
-							// allowed only within scene ranges set by itemValue[0], while internal
+							// Sides 1 and 2 always qualify; side 4 needs facing 2 and side 8
+							// facing 1, each with actionFlags[0] == 1. Leaving the scene is
+							// allowed only within scene ranges set by stats[0], while internal
 							// sub-rooms always qualify, and no event may be active.
 							if ((d == 1 || d == 2 || ((d == 4 && ls.facing == 2) || (d == 8 && ls.facing == 1)) && ls.actionFlags[0] == 1)
 									&& ((ex == -2 || ex == -3) && (GameData.stats[0] == 0
-											&& (rm == 1 && dir != 0 || rm > 1 && rm < 17 || rm == 17 && dir == 0)
+											&& (rm == 1 && subRoom != 0 || rm > 1 && rm < 17 || rm == 17 && subRoom == 0)
 											|| GameData.stats[0] == 1
-											&& (rm == 18 && dir != 0 || rm > 18 && rm < roomCount - 1 || rm == roomCount - 1 && dir == 0))
+											&& (rm == 18 && subRoom != 0 || rm > 18 && rm < roomCount - 1 || rm == roomCount - 1 && subRoom == 0))
 										|| ex >= 0)
 									&& Collision.activeScript == -1) {
 								exitSide = d;
@@ -1334,12 +1328,12 @@ public final class Camera {
 	/**
 	 * Places the player after a transition, using exitSide: a left exit puts x near the right edge
 	 * of the destination and a right exit puts it at 14. type 0 keeps the height, shifted by the
-	 * row difference between the dir and ex records; type 1 sets ty to 60. Other sides leave the
+	 * row difference between the subRoom and ex records; type 1 sets y to 60. Other sides leave the
 	 * position alone.
 	 */
-	private static void adjust(LevelGrid ls, Camera map, int type) {
+	private static void placePlayer(LevelGrid ls, Camera map, int type) {
 		byte [] p1 = map.mapRooms;
-		int s = dir * 5;
+		int s = subRoom * 5;
 		int pd = ex * 5;
 
 		switch (exitSide) {
@@ -1387,8 +1381,7 @@ public final class Camera {
 	 */
 	public static void layer1(Camera map, Image[] img, short[] imgAttr, int vx, int vy, Graphics g) {
 
-		// Layer 2 offset update
-		adjust(map);
+		updateParallax(map);
 
 		for (int i = 0; i < 2; i++) {
 			if (map.scenery[i] != null) {
@@ -1423,7 +1416,7 @@ public final class Camera {
 	/**
 	 * Layer 0 stays fixed; layer 1 moves at half the viewport speed.
 	 */
-	private static void adjust(Camera map) {
+	private static void updateParallax(Camera map) {
 
 		map.offset[0][0] = 0;
 		map.offset[0][1] = 0;
@@ -1437,8 +1430,8 @@ public final class Camera {
 
 		// Example: viewport x 800 with unit 360 is screen 2 inside the sub-room, plus the
 		// sub-room's grid column.
-		map.bTileX = map.roompos [0] / GameData.roomUnitWidth + map.mapRooms [dir * 5 + 1];
-		map.bTileY = map.roompos [1] / 320 + map.mapRooms [dir * 5 + 2];
+		map.bTileX = map.roompos [0] / GameData.roomUnitWidth + map.mapRooms [subRoom * 5 + 1];
+		map.bTileY = map.roompos [1] / 320 + map.mapRooms [subRoom * 5 + 2];
 
 	}
 
@@ -1461,8 +1454,8 @@ public final class Camera {
 		int col2 = 0x808080;
 		int col3 = 0xffffff;
 
-		int baseX = rx + map.mapRooms [dir * 5 + 1] * GameData.roomUnitWidth;
-		int baseY = ry + map.mapRooms [dir * 5 + 2] * 320;
+		int baseX = rx + map.mapRooms [subRoom * 5 + 1] * GameData.roomUnitWidth;
+		int baseY = ry + map.mapRooms [subRoom * 5 + 2] * 320;
 
 		g.setClip (0, 0, 640, 360);
 
@@ -1579,8 +1572,8 @@ public final class Camera {
 	}
 
 	/**
-	 * Shown only after a scene change (flags[71]) while no event is active. flags[69] counts
-	 * frames within the phase in flags[70]: 0 grows a line over 10 frames, 1 raises the name clip
+	 * Shown only after a scene change (vars[71]) while no event is active. vars[69] counts
+	 * frames within the phase in vars[70]: 0 grows a line over 10 frames, 1 raises the name clip
 	 * over 5, and 2 holds the name for 20. At phase 3 nothing is drawn.
 	 */
 	public static void roomName(Camera map, Graphics g) {

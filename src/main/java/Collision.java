@@ -17,7 +17,7 @@ public final class Collision {
 	 * Rectangles a and b are left, top, width, height with y upward (each spans [top - h, top]).
 	 * Returns the horizontal distance between the centres (< 3000) when they overlap, else 3000.
 	 */
-	public static int run(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh, int side) {
+	public static int overlapDistance(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh, int side) {
 		if (ax < bx + bw && bx < ax + aw && ay - ah < by && by - bh < ay) {
 			int d = (ax << 1) + aw - (bx << 1) - bw;
 			d = (d < 0 ? -d : d) >> 1;
@@ -27,7 +27,7 @@ public final class Collision {
 	}
 
 	public static boolean overlaps(int[] a, int[] b) {
-		return run(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3], 0) < 3000;
+		return overlapDistance(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3], 0) < 3000;
 	}
 
 	// a cell of Camera.getLevel3 >= 0 is solid, and so is all below the map

@@ -425,7 +425,7 @@ public final class GameScreen extends GameData
 							itemSprite.layers = new short[37][10];
 							itemSprite.layerIds = new short[37];
 							UiUtils.fillShorts( itemSprite.layerIds, (short)-1 );
-							Camera.notVisited();
+							Camera.resetVisited();
 							break;
 						case 8:
 							{
@@ -878,7 +878,7 @@ public final class GameScreen extends GameData
 								Sprite.setHitBox( player, player.hitBox);
 								Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
 								spawnObstacles( camera );
-								Collision.loadScripts(Camera.getEx(camera), tiles);
+								Collision.loadScripts(Camera.getLayout(camera), tiles);
 							}
 							break;
 						case 12:
@@ -1147,10 +1147,10 @@ public final class GameScreen extends GameData
 							break;
 						case 3:
 							LevelGrid.respawn(player);
-							Camera.calculate(camera, player);
+							Camera.changeRoom(camera, player);
 							loadStage(Camera.getRoom(camera), Camera.getId(camera));
 							Hud.update( gameHud, player );
-							Collision.loadScripts(Camera.getEx(camera), tiles);
+							Collision.loadScripts(Camera.getLayout(camera), tiles);
 							Sprite.setHitBox( player, player.hitBox);
 							Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
 							spawnObstacles( camera );
@@ -1362,7 +1362,7 @@ public final class GameScreen extends GameData
 				return;
 			case 7:
 				{
-					int theme = Camera.getEnter(camera);
+					int theme = Camera.getTheme(camera);
 					int camX = Camera.getX(camera);
 					int camY = Camera.getY(camera);
 					Graphics g = GameScreen2.backGraphics;
@@ -2092,7 +2092,7 @@ public final class GameScreen extends GameData
 	private static void spawnObstacles(Camera camera)
 	{
 		int world = Camera.getRoomTheme(Camera.getRoom(camera));
-		int stage = Camera.getEx(camera);
+		int stage = Camera.getLayout(camera);
 		int camX = Camera.getX(camera);
 		int camY = Camera.getY(camera);
 		// The weather type depends on the world and stage. vars[23] stores which kind is active,
@@ -2548,7 +2548,7 @@ public final class GameScreen extends GameData
 	{
 		if ( mode == 0 )
 		{
-			switch ( Camera.getEnter(camera ))
+			switch ( Camera.getTheme(camera ))
 			{
 				case 0:
 				case 2:

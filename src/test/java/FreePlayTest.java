@@ -114,8 +114,8 @@ public class FreePlayTest {
 
 	@Test
 	public void c_doorStripsTouchTheBodyAtTheEdge() throws Exception {
-		assertTrue(Collision.run(636, 300, 4, 300, 600, 100, 40, 60, 8) < 3000);
-		assertEquals(3000, Collision.run(636, 300, 4, 300, 590, 100, 40, 60, 8));
+		assertTrue(Collision.overlapDistance(636, 300, 4, 300, 600, 100, 40, 60, 8) < 3000);
+		assertEquals(3000, Collision.overlapDistance(636, 300, 4, 300, 590, 100, 40, 60, 8));
 		freeze();
 		try {
 			// walking into the right edge of the first room finds its door

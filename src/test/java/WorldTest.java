@@ -99,7 +99,7 @@ public class WorldTest {
 				assertTrue(where, Camera.getHeight(c) >= 360);
 				// the floor is solid
 				assertTrue(where, Camera.getLevel3(c)[0][0] >= 0);
-				int theme = Camera.getEnter(c);
+				int theme = Camera.getTheme(c);
 				assertNotNull(where, Resources.tileset[theme]);
 				Camera.layer1(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
 				Camera.layer2(c, Resources.tileset, Resources.backgrounds[theme], 0, 0, GameScreen2.backGraphics);
