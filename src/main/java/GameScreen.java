@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends GameData
 {
 	private static GameScreen2 canvas  =null;
-	private Image[] imgSky=new Image[10];
+	private Image[] imgSplash=new Image[10];
 	
 	private static int[] keymap=new int[] {-1983,48,49,50,51,52,53,54,55,56,57,-1,-2,-3,-4,-6,-7,-5,35,42,-11};
 	public static Progress progress;
@@ -362,9 +362,9 @@ public final class GameScreen extends GameData
 				if (loadCounter[0] >= loadCounter[1] )
 				{
 					loadCounter[0] = 0;
-					for (int i = 0; i < imgSky.length; i++)
+					for (int i = 0; i < imgSplash.length; i++)
 					{
-						imgSky[i] = null;
+						imgSplash[i] = null;
 					}
 					states[0] = 1;
 					return;
@@ -407,7 +407,7 @@ public final class GameScreen extends GameData
 							// Step 2 releases the previous level's objects before anything new is
 							// built.
 							Character.release(characters);
-							Effect.releaseSprites((Sprite[]) tiles);
+							Effect.releaseSprites(tiles);
 							Effect.releaseSprites(props);
 							Hud.releaseAll( huds );
 							characters = null;
@@ -430,8 +430,8 @@ public final class GameScreen extends GameData
 						case 8:
 							{
 								// saveState 2 is a finished game. Only a few values are loaded
-								// back: the player build, units, slots and scores. Position,
-								// stats, timers, map flags and counts are read only to skip past
+								// back: the player build, units, slots, item flags, decor states and
+								// scores. Position, stats, timers, map flags and counts are read to skip
 								// them and are then reset. The game is then saved again as
 								// saveState 1, which starts a new run that keeps those values.
 								if (saveState==2)
@@ -877,7 +877,7 @@ public final class GameScreen extends GameData
 								Hud.update( gameHud, player );
 								Sprite.setHitBox( player, player.hitBox);
 								Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
-								spawnObstacles( camera );
+								spawnWeather( camera );
 								Collision.loadScripts(Camera.getLayout(camera), tiles);
 							}
 							break;
@@ -1017,7 +1017,7 @@ public final class GameScreen extends GameData
 								for (int i = 0; i < weatherExtras.length; i++ )
 								{
 									Sprite.update( weatherExtras[i] );
-									if(((Sprite)weatherExtras[i]).finished)
+									if(weatherExtras[i].finished)
 									{
 										weatherExtras[i].x=weatherExtras[i].homeX+UiUtils.randomRange(40);
 										weatherExtras[i].active=true;
@@ -1029,7 +1029,7 @@ public final class GameScreen extends GameData
 								for ( int i = 0; i < weatherSprites.length; i++ )
 								{
 									Sprite.update(weatherSprites[i]);							
-									if(((Sprite)weatherSprites[i]).finished)
+									if(weatherSprites[i].finished)
 									{
 										Sprite.setX(weatherSprites[i], camX + UiUtils.random( 640 ) );
 										Sprite.setY(weatherSprites[i], camY + UiUtils.random( 360 ) );
@@ -1045,7 +1045,7 @@ public final class GameScreen extends GameData
 									weatherSprites[i].y += 2;
 									if ( weatherSprites[i].x <= camX- 20)
 									{
-										// Weather 73 drifts down 2 px per tick and, when it leaves
+										// Weather 73 drifts up 2 px per tick and, when it leaves
 										// the view, jumps to the opposite edge instead of shifting
 										// by the screen size.
 										weatherSprites[i].x = camX+ 640 + 20;
@@ -1134,7 +1134,7 @@ public final class GameScreen extends GameData
 					{
 						case 1:
 							Character.release(characters);
-							Effect.releaseSprites((Sprite[]) tiles);
+							Effect.releaseSprites(tiles);
 							Effect.releaseSprites(props);
 							Hud.releaseAll( huds );
 							characters = null;
@@ -1153,7 +1153,7 @@ public final class GameScreen extends GameData
 							Collision.loadScripts(Camera.getLayout(camera), tiles);
 							Sprite.setHitBox( player, player.hitBox);
 							Camera.setOrigin(camera, player, vars[ 44 ], vars[ 45 ]);
-							spawnObstacles( camera );
+							spawnWeather( camera );
 							break;
 						case 7:
 							resetLevel();
@@ -1233,7 +1233,7 @@ public final class GameScreen extends GameData
 				{
 					case 2:
 						Character.release(characters);
-						Effect.releaseSprites((Sprite[]) tiles);
+						Effect.releaseSprites(tiles);
 						Effect.releaseSprites(props);
 						Hud.releaseAll( huds );
 						characters = null;
@@ -1295,9 +1295,9 @@ public final class GameScreen extends GameData
 				if (loadCounter[0] >= loadCounter[1] )
 				{
 					loadCounter[0] = 0;
-					for (int i = 0; i < imgSky.length; i++)
+					for (int i = 0; i < imgSplash.length; i++)
 					{
-						imgSky[i] = null;
+						imgSplash[i] = null;
 					}
 					states[0] = 0;
 					return;
@@ -1311,15 +1311,14 @@ public final class GameScreen extends GameData
 		{
 			case 0:
 				{
-					GameScreen screen = this;
-					if ( screen.imgSky[ 0] == null )
+					if ( imgSplash[ 0] == null )
 					{
 						for (int i = 1; i <= 2; i++)
-							screen.imgSky[i]=UiUtils.loadImage( "/s60/0" + i + ".png" );
+							imgSplash[i]=UiUtils.loadImage( "/s60/0" + i + ".png" );
 					}
-					// The sky images load lazily. The check is on slot 0, which this branch never
+					// The splash images load lazily. The check is on slot 0, which this branch never
 					// fills, so slots 1 and 2 are reloaded every frame.
-					GameScreen2.drawPicture( screen.imgSky, 1 );
+					GameScreen2.drawPicture( imgSplash, 1 );
 					return;
 				}
 			case 1:
@@ -1406,8 +1405,8 @@ public final class GameScreen extends GameData
 						Sprite.drawRange( props, camera, 62, 4 ,g);
 						if ( skyImage!= null && 60>camY)
 						{
-							// Sky and cloud are drawn only while the camera is within 60 px of the
-							// top.
+							// The bottom band is drawn only while the camera is within 60 px of
+							// the map's bottom.
 							int top=Sprite.clampOffset(60,camY,0, 360);
 							skyGraphics.setClip(0, 0, 640, 60);
 							UiUtils.drawRegion( skyGraphics, GameScreen2.backBuffer, 0, 0, 20, 6, 0, top - 60, 640, 60);
@@ -1429,7 +1428,7 @@ public final class GameScreen extends GameData
 					Sprite.drawLayers(itemSprite, player, 0, itemSprite.layerIds.length,camX, camY, true, g);
 					if ( !flash )
 					{
-						paintObstacles(g);
+						paintWeather(g);
 					} 
 					Camera.roomName(camera ,g);
 					if (vars[34]==  0)
@@ -1476,17 +1475,17 @@ public final class GameScreen extends GameData
 				GameScreen2.drawResume();
 				return;
 			case 33:
-				imgSky[6] = UiUtils.loadImage( "/s60/logo_mobile.png" );
-				GameScreen2.drawLowHealthFlash(imgSky);
+				imgSplash[6] = UiUtils.loadImage( "/s60/logo_mobile.png" );
+				GameScreen2.drawLogo(imgSplash);
 				return;
 		}
 	}
 	
-	public static void setTimers(int invincibleTime,int flickerTime,int damageTime)
+	public static void startShake(int offsetX,int offsetY,int ticks)
 	{
-		vars[0]=(short) invincibleTime;
-		vars[1]=(short) flickerTime;
-		vars[2]=(short) damageTime;
+		vars[0]=(short) offsetX;
+		vars[1]=(short) offsetY;
+		vars[2]=(short) ticks;
 	}
 	private static void resetLevel()
 	{
@@ -1579,13 +1578,13 @@ public final class GameScreen extends GameData
 		}
 	}
 	/**
-	 * Checks index against action 0's keys only. code is not used.
+	 * Checks keyCode against action 0's keys only. action is not used.
 	 */
-	public static boolean hasKey( int code, int index )
+	public static boolean hasKey( int action, int keyCode )
 	{
 		for (int j= 0; j < UiUtils.actionKeys[0].length; j++)
 		{
-			if ( index == UiUtils.actionKeys[0][j] )
+			if ( keyCode == UiUtils.actionKeys[0][j] )
 			{
 				return true;
 			}
@@ -1733,7 +1732,7 @@ public final class GameScreen extends GameData
 						case 23:
 							activeHud=huds[18];
 							setTime(playTime[1]);
-							// Each score term shrinks as its stat grows and is then scaled. For
+							// Each score term but scores[1] shrinks as its stat grows and is scaled. For
 							// example, with 0 hours, 0 min, 0 s the time score is
 							// (79000/1+3)*1433. The total is multiplied by difficulty+1.
 							scores[0]=(79000/(playTime[0]*3600+timeParts[1]*60+timeParts[2]+1)+3)*1433;
@@ -2010,9 +2009,9 @@ public final class GameScreen extends GameData
 			Hud.registerTiles( tiles, camera);
 		}
 	}
-	private static void loadStage( int levelX, int levelY )
+	private static void loadStage( int scene, int subRoom )
 	{
-		// entries: level x, level y, animation, x, y (sorted by level)
+		// entries: scene, sub-room, animation, x, y (sorted by scene)
 		short[][] decorData = {{0, 1, 85, 59, 10}, {0, 1, 85, 43, 5}, {0, 2, 94, 59, 9}, {0, 2, 85, 23, 3}, {0, 2, 118, 95, 3}, {0, 3, 85, 2, 12}, {0, 3, 90, 60, 8}, {0, 3, 89, 40, 3}, {1, 1, 89, 70, 5}, {1, 2, 118, 17, 3},
 		{1, 5, 85, 35, 12}, {1, 5, 52, 4, 7}, {1, 6, 98, 7, 6}, {1, 10, 126, 10, 34}, {3, 2, 85, 57, 3}, {3, 2, 88, 85, 10}, {3, 3, 53, 19, 42}, {3, 3, 118, 11, 13}, {3, 5, 84, 77, 3},
 		{3, 8, 94, 10, 23}, {3, 9, 98, 4, 3}, {3, 9, 89, 3, 12}, {3, 13, 125, 15, 43}, {3, 14, 59, 103, 3}, {4, 2, 85, 23, 8}, {4, 4, 97, 63, 10}, {4, 8, 128, 3, 12}, {4, 8, 118, 74, 3},
@@ -2044,13 +2043,13 @@ public final class GameScreen extends GameData
 		vars[75]=-1;
 		for(int i=0;i < decorData.length;i++)
 		{
-			// decorData is sorted by level x and then level y, so the scan stops early. vars[75]
+			// decorData is sorted by scene and then sub-room, so the scan stops early. vars[75]
 			// becomes the first matching row, and decorStates is indexed by that global row.
-			if ( decorData[i][0] > levelX )
+			if ( decorData[i][0] > scene )
 				break;
-			if ( decorData[i][0] == levelX && decorData[i][1] > levelY)
+			if ( decorData[i][0] == scene && decorData[i][1] > subRoom)
 				break;
-			if( decorData[i][0] == levelX && decorData[i][1] == levelY)
+			if( decorData[i][0] == scene && decorData[i][1] == subRoom)
 			{
 				if( vars[75] == -1)
 				{
@@ -2089,14 +2088,14 @@ public final class GameScreen extends GameData
 			}
 		}
 	}
-	private static void spawnObstacles(Camera camera)
+	private static void spawnWeather(Camera camera)
 	{
 		int world = Camera.getRoomTheme(Camera.getRoom(camera));
 		int stage = Camera.getLayout(camera);
 		int camX = Camera.getX(camera);
 		int camY = Camera.getY(camera);
 		// The weather type depends on the world and stage. vars[23] stores which kind is active,
-		// and paintObstacles and updateState both check it.
+		// and paintWeather and updateState both check it.
 		if (world == 6 || world == 8 || world == 10 || (world == 3 && ((stage >= 59&& stage <= 63) || (stage >= 51 && stage <= 57))))
 		{
 			weatherSprites = new Sprite[20];
@@ -2199,7 +2198,7 @@ public final class GameScreen extends GameData
 				return;
 			}
 	}
-	private static void paintObstacles(Graphics g)
+	private static void paintWeather(Graphics g)
 	{
 		// vars[23] is not 0 only while weatherSprites is set.
 		if ( vars[23] != 0)
@@ -2276,7 +2275,7 @@ public final class GameScreen extends GameData
 		{
 			if ( fade[ 1 ]< fade[ 2 ])
 			{
-				// Integer step (end-start)/speed. For example, 255 to 0 at speed 20 moves 12 per
+				// Integer step (end-start)/speed. For example, 0 to 255 at speed 20 moves 12 per
 				// tick and reaches the end after about 22 ticks. The speed must not be 0.
 				fade[ 5 ] += (fade[ 2 ] - fade[ 1 ])/ fade[ 4 ];
 				if ( fade[ 5 ] >= fade[ 2 ])

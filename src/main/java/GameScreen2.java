@@ -139,7 +139,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         }
     }
 
-    public static void drawLowHealthFlash(Image[] images) {
+    public static void drawLogo(Image[] images) {
         if (GameScreen.loadCounter[0] < 35) {
             backGraphics.setColor(16748544);
             backGraphics.fillRect(0, 0, 640, 360);

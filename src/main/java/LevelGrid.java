@@ -218,7 +218,7 @@ public class LevelGrid extends Effect {
 		p.vy = 10;
 		p.onGround = false;
 		GameData.vars[5] = 2;
-		GameScreen.setTimers(4, 3, 6);
+		GameScreen.startShake(4, 3, 6);
 		return true;
 	}
 
