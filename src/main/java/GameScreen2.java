@@ -83,7 +83,6 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         serviceRepaints();
                     }
                 } catch (Exception ex) {
-                    Exception error = ex;
                     ex.printStackTrace();
                 }
 
@@ -263,21 +262,20 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         fillFade(strength, color, x, y, 640, 360);
     }
 
-    public static void drawTitleScreen(Sprite parentSprite, int subIndex, int doorStage, int drawOffset, LevelGrid levelGrid, Hud hud, Image[] images) {
-        Sprite.drawClipped(parentSprite, GameData.camera, 0, 0, 640, 360, backGraphics);
-        if (subIndex == 1 || subIndex == 2) {
-            Sprite.drawLayers(parentSprite, null, 0, parentSprite.layerIds.length, 0, 0, false, backGraphics);
-            Object unused = null;
-            byte[] doorFlags;
-            // With a negative drawOffset the table drops the frame value 1, so one doorStage index
-            // points at a different frame. doorStage must stay inside the length of the chosen
+    public static void drawTitleScreen(Sprite titleSprite, int titlePhase, int selection, int saveState, LevelGrid player, Hud hud, Image[] images) {
+        Sprite.drawClipped(titleSprite, GameData.camera, 0, 0, 640, 360, backGraphics);
+        if (titlePhase == 1 || titlePhase == 2) {
+            Sprite.drawLayers(titleSprite, null, 0, titleSprite.layerIds.length, 0, 0, false, backGraphics);
+            byte[] menuFrames;
+            // With a negative saveState the table drops the frame value 1, so one selection index
+            // points at a different frame. selection must stay inside the length of the chosen
             // table, which is 9 or 8.
-            if (drawOffset >= 0) {
-                doorFlags = new byte[]{0, 1, 2, 3, 4, 5, 7, 6, 8};
+            if (saveState >= 0) {
+                menuFrames = new byte[]{0, 1, 2, 3, 4, 5, 7, 6, 8};
             } else {
-                doorFlags = new byte[]{0, 2, 3, 4, 5, 7, 6, 8};
+                menuFrames = new byte[]{0, 2, 3, 4, 5, 7, 6, 8};
             }
-            if (doorFlags[doorStage] == 5) {
+            if (menuFrames[selection] == 5) {
                 String gameCenterName = null;
                 try {
                     gameCenterName = GameMIDlet.GameCenterName;
@@ -285,22 +283,19 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 }
                 Font font = UiUtils.fonts[0];
                 int color = 16711680;
-                int anchor = 17;
-                int y = 272;
-                int x = 120;
                 String text = gameCenterName;
                 backGraphics.setColor(color);
                 backGraphics.setFont(font);
                 backGraphics.setClip(0, 0, 640, 360);
                 backGraphics.drawString(text, 120, 272, 17);
             } else {
-                Sprite.drawFrame(parentSprite.packId, 1, Resources.sheet, Resources.sheets[parentSprite.packId], doorFlags[doorStage], parentSprite.x, parentSprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
+                Sprite.drawFrame(titleSprite.packId, 1, Resources.sheet, Resources.sheets[titleSprite.packId], menuFrames[selection], titleSprite.x, titleSprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
             }
         }
 
-        if (subIndex == 2) {
-            Hud.update(hud, levelGrid);
-            Hud.draw(hud, levelGrid, backGraphics, 0, 0);
+        if (titlePhase == 2) {
+            Hud.update(hud, player);
+            Hud.draw(hud, player, backGraphics, 0, 0);
         }
 
         // frameCounter cycles through 0 to 9, and % 2 switches between images 0 and 1 on every
@@ -312,8 +307,8 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         backGraphics.drawImage(images[frameCounter % 2], 638, 358, 40);
     }
 
-    public static void drawStoryScene(Sprite parentSprite, int drawOffset, int doorFlags, int progress, int total, int index) {
-        Sprite.drawFrame(parentSprite.packId, 1, Resources.sheet, Resources.sheets[parentSprite.packId], 0, parentSprite.x + drawOffset, parentSprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
+    public static void drawStoryScene(Sprite storySprite, int drawOffset, int unused, int progress, int total, int index) {
+        Sprite.drawFrame(storySprite.packId, 1, Resources.sheet, Resources.sheets[storySprite.packId], 0, storySprite.x + drawOffset, storySprite.y, 0, 0, backGraphics, 0, 0, 640, 360);
         backGraphics.setClip(0, 0, 640, 360);
         String[][] lines = {
             {"丰收之神和他的妻子", "生命女神成为埃及的", "法老王和王妃之后"},
@@ -407,11 +402,11 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             Sprite.computeBox(parentSprite, parentSprite.packId, parentSprite.box);
             backGraphics.setClip(0, 0, 640, 360);
             // Bar width grows as bar width * progress / total. total must not be 0.
-            backGraphics.fillRect(Sprite.screenX(parentSprite.box[0], camX, 0), Sprite.clampOffset(parentSprite.box[1], camY, 0, 360), (parentSprite.box[2] * progress / total), parentSprite.box[3]);
+            backGraphics.fillRect(Sprite.screenX(parentSprite.box[0], camX, 0), Sprite.screenY(parentSprite.box[1], camY, 0, 360), (parentSprite.box[2] * progress / total), parentSprite.box[3]);
             Sprite.drawClipped(parentSprite, GameData.camera, 0, 0, 640, 360, backGraphics);
             backGraphics.setColor(16777215);
             backGraphics.setClip(0, 0, 640, 360);
-            backGraphics.drawString(new StringBuffer().append(progress * 100 / total).append("%").toString(), 320, Sprite.clampOffset(parentSprite.box[1], camY, 0, 360) + 10, 17);
+            backGraphics.drawString(new StringBuffer().append(progress * 100 / total).append("%").toString(), 320, Sprite.screenY(parentSprite.box[1], camY, 0, 360) + 10, 17);
             String[] tips = {"游戏技巧：按住“攻”键可以进行乱舞蓄力。", "游戏技巧：按“下”键可以防御敌人的攻击。", "游戏技巧：按“闪”键可以闪避敌人的攻击。", "游戏技巧：空中可以无限连跳哦。", "游戏技巧：乱舞攻击需要消耗一颗蓄力豆。", "游戏技巧：饰品界面中可以查看全部饰品的属性。", "游戏技巧：任务界面中可以查看全部任务的奖励。", "游戏技巧：商人处偶尔会出售稀有物品哦。", "游戏技巧：风属性武器可以放出风刃攻击敌人。", "游戏技巧：毒属性对于高防御的敌人有特效。", "游戏技巧：石属性可以产生石块护体。", "游戏技巧：左右手两把武器可以自由组合。", "游戏技巧：低级宝石可以合成高级宝石。", "游戏技巧：一些稀有素材要多刷BOSS才会出现。"};
             int height = UiUtils.fonts[0].getHeight();
             Hud.drawText(backGraphics, tips[tipIndex], 16777215, 5, 90, height, 625, height << 2, 0, 0, UiUtils.fonts[0], Hud.offsetX, Hud.offsetY);
@@ -531,11 +526,10 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
-        int touchX, touchY;
         GameScreen2 screen;
         // Menu, mode 7 with sub mode 0, and the default case each get their own soft-key set. The
         // set used here must stay the same until pointerReleased releases it.
-        if (GameScreen.paused == true) {
+        if (GameScreen.paused) {
             touchZoneIndex = 1;
         } else if (GameScreen.states[0] == 7 && GameScreen.subStates[0] == 0) {
             touchZoneIndex = 2;
@@ -549,8 +543,6 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 keyPressed(touchZones[touchZoneIndex][i][4]);
             }
         }
-        touchX = x;
-        touchY = y;
         screen = this;
         // 按当前界面选择触屏按键区域
         if (GameScreen.states[0] == 29 && GameScreen.subStates[0] == 0 && GameScreen.vars[60] == 2) {
@@ -601,14 +593,14 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                screen.keyZoneIndex = 2;
            }
        } else {
-           // While a dialog is open, any tap falls into the full-screen zone, which sends key 53.
+           // While a script runs, any tap falls into the full-screen zone, which sends key 53.
            screen.keyZoneIndex = 2;
        }
        for (int i = 0; i < screen.keyZones[screen.keyZoneIndex].length; i++) {
            // Each zone is stored as x, y, width, height, key; y + height is the bottom edge that
            // makeRect builds the rectangle from, the same as for touchZones. Hits on overlapping
            // zones each fire a key press, so one tap can send several keys.
-           if (UiUtils.contains(touchX, touchY, UiUtils.makeRect(screen.keyZones[screen.keyZoneIndex][i][0], screen.keyZones[screen.keyZoneIndex][i][1] + screen.keyZones[screen.keyZoneIndex][i][3], screen.keyZones[screen.keyZoneIndex][i][2], screen.keyZones[screen.keyZoneIndex][i][3]))) {
+           if (UiUtils.contains(x, y, UiUtils.makeRect(screen.keyZones[screen.keyZoneIndex][i][0], screen.keyZones[screen.keyZoneIndex][i][1] + screen.keyZones[screen.keyZoneIndex][i][3], screen.keyZones[screen.keyZoneIndex][i][2], screen.keyZones[screen.keyZoneIndex][i][3]))) {
                screen.keyPressed(screen.keyZones[screen.keyZoneIndex][i][4]);
            }
        }
