@@ -18,7 +18,7 @@ public class Character extends Sprite {
 	public int vx;
 	public int vy;
 	public boolean onGround;
-	private int speed0;
+	private int moveSpeed;
 
 	private static int[] box = new int[4];
 	private static int[] playerBox = new int[4];
@@ -33,7 +33,7 @@ public class Character extends Sprite {
 		int hp = kind == 3 ? 200 : kind == 2 ? 120 : kind == 1 ? 40 : 30;
 		health[1] = hp * (2 + GameData.difficulty) / 2;
 		health[0] = health[1];
-		speed0 = (boss ? 3 : 4 + kind) + UiUtils.random(2);
+		moveSpeed = (boss ? 3 : 4 + kind) + UiUtils.random(2);
 		setAnimation(this, 0, 0);
 	}
 
@@ -118,7 +118,7 @@ public class Character extends Sprite {
 			int near = half(c) + LevelGrid.halfWidth + 4;
 			if (dx > near || dx < -near) {
 				if (c.animation[0] != 2 || c.finished) {
-					c.vx = dx > 0 ? c.speed0 : -c.speed0;
+					c.vx = dx > 0 ? c.moveSpeed : -c.moveSpeed;
 				}
 			} else if (c.timers[3] == 0) {
 				setAnimation(c, 2, 1);

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 /**
- * The game's shared state. GameScreen extends it and uses every field unqualified; Camera and
- * GameScreen2 read it as GameData.x. The sizes keep saveGame's record inside its 4000 bytes.
+ * The game's shared state. GameScreen extends it and uses its fields unqualified; Camera reads
+ * them as GameData.x, GameScreen2 as GameData.x or GameScreen.x. The sizes keep saveGame's record inside its 4000 bytes.
  */
 public class GameData {
 

@@ -1407,7 +1407,7 @@ public final class GameScreen extends GameData
 						{
 							// The bottom band is drawn only while the camera is within 60 px of
 							// the map's bottom.
-							int top=Sprite.clampOffset(60,camY,0, 360);
+							int top=Sprite.screenY(60,camY,0, 360);
 							skyGraphics.setClip(0, 0, 640, 60);
 							UiUtils.drawRegion( skyGraphics, GameScreen2.backBuffer, 0, 0, 20, 6, 0, top - 60, 640, 60);
 							GameScreen2.backGraphics.setClip(0, top, 640, 60 - camY);
@@ -1415,7 +1415,7 @@ public final class GameScreen extends GameData
 						}
 						if ( skyImage!= null && 60>camY)
 						{
-							int top=Sprite.clampOffset(60,camY,0, 360);
+							int top=Sprite.screenY(60,camY,0, 360);
 							GameScreen2.backGraphics.drawImage(cloudImage, 0, top, 20);
 							GameScreen2.backGraphics.drawImage(cloudImage, 240, top, 20);
 							GameScreen2.backGraphics.drawImage(cloudImage, 480, top, 20);

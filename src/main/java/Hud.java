@@ -41,7 +41,7 @@ public class Hud extends Sprite {
 	private static String[] titles = {"", "", "", "", "", "游戏菜单", "", "地图", "", "", "音乐", "", "", "游戏设置",
 		"游戏帮助", "关于游戏", "覆盖存档", "", "通关", "选择难度", "", "试玩版"};
 	private static String[] gameMenu = {"继续游戏", "地图", "保存游戏", "返回主菜单"};
-	private static String[] levels = {"普通", "困难", "噩梦"};
+	private static String[] difficultyNames = {"普通", "困难", "噩梦"};
 	private static String[] helpPages = {
 		"方向键或4、6键左右移动，上键或2键跳跃，空中可以连跳。5键或确认键攻击，右软键打开游戏菜单。",
 		"触屏操作：左侧区域是方向键，右下方大区域是攻击，右上方是跳跃，左右下角是两个软键。",
@@ -389,14 +389,14 @@ public class Hud extends Sprite {
 				drawPanel(g, titles[18], "确定", null);
 				String[] rows = {"用时 " + (GameData.playTime[0] + GameData.timeParts[0]) + ":" + GameData.timeParts[1] + ":" + GameData.timeParts[2],
 					"击败敌人 " + GameData.stats[60], "受到伤害 " + (p == null ? 0 : p.records[0]), "存档次数 " + GameData.stats[61],
-					"难度 " + levels[GameData.difficulty], "总分 " + GameData.scores[5], "最高分 " + GameData.scores[17]};
+					"难度 " + difficultyNames[GameData.difficulty], "总分 " + GameData.scores[5], "最高分 " + GameData.scores[17]};
 				for (int i = 0; i < rows.length; i++) {
 					g.drawString(rows[i], 320, 70 + i * lh, 17);
 				}
 				break;
 			case 19:
 				drawPanel(g, titles[19], "确定", "返回");
-				drawList(h, g, levels, h.mode + 1);
+				drawList(h, g, difficultyNames, h.mode + 1);
 				break;
 			case 21:
 				drawPanel(g, titles[21], "购买", "以后再说");

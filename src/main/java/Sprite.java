@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Sprite {
 
 	public static Sprite[] packs = new Sprite[80];
-	// pack data: frames[f] = {srcX, srcY, w, h, offX, offY}, animations[a] = frame indices
+	// pack data: frameData[f] = {srcX, srcY, w, h, offX, offY}, animations[a] = frame indices
 	public short[][] frameData;
 	public short[][] animations;
 
@@ -136,7 +136,7 @@ public class Sprite {
 	}
 
 	// world y (upward) to screen y (downward) in a view of the given height
-	public static int clampOffset(int y, int camY, int top, int height) {
+	public static int screenY(int y, int camY, int top, int height) {
 		return top + height - (y - camY);
 	}
 
@@ -147,7 +147,7 @@ public class Sprite {
 		}
 		short[] fr = packs[packId].frameData[f];
 		int sx = screenX(x, camX, 0);
-		int sy = clampOffset(y, camY, 0, 360) + fr[5];
+		int sy = screenY(y, camY, 0, 360) + fr[5];
 		if (facing == 2) {
 			sx -= fr[4] + fr[2];
 		} else {
