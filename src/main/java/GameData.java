@@ -4,7 +4,8 @@ import javax.microedition.media.Player;
 
 /**
  * The game's shared state. GameScreen extends it and uses its fields unqualified; Camera reads
- * them as GameData.x, GameScreen2 as GameData.x or GameScreen.x. The sizes keep saveGame's record inside its 4000 bytes.
+ * them as GameData.x, GameScreen2 as GameData.x or GameScreen.x. The sizes keep saveGame's
+ * record inside its 4000 bytes.
  */
 public class GameData {
 

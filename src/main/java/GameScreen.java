@@ -431,7 +431,7 @@ public final class GameScreen extends GameData
 							{
 								// saveState 2 is a finished game. Only a few values are loaded
 								// back: the player build, units, slots, item flags, decor states and
-								// scores. Position, stats, timers, map flags and counts are read to skip
+								// scores. Position, stats, timers, map flags, counts are read to skip
 								// them and are then reset. The game is then saved again as
 								// saveState 1, which starts a new run that keeps those values.
 								if (saveState==2)
@@ -1732,7 +1732,7 @@ public final class GameScreen extends GameData
 						case 23:
 							activeHud=huds[18];
 							setTime(playTime[1]);
-							// Each score term but scores[1] shrinks as its stat grows and is scaled. For
+							// Each term but scores[1] shrinks as its stat grows and is scaled. For
 							// example, with 0 hours, 0 min, 0 s the time score is
 							// (79000/1+3)*1433. The total is multiplied by difficulty+1.
 							scores[0]=(79000/(playTime[0]*3600+timeParts[1]*60+timeParts[2]+1)+3)*1433;
